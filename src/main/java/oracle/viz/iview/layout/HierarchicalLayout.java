@@ -1457,11 +1457,12 @@ public class HierarchicalLayout extends LayoutManager {
 				  // Tiering moves a node down to the deepest level seen for its tier. This happens
 				  // only when the current level holds several nodes, and only if the node has no
 				  // path leading back into its own tier, which would create a cycle in the levels.
+				  // The empty default tier means no tier, as in getTierLevel.
 				  if (ApplyTiering) {
 					  String tier = (String)hLinkNode.getNodeDesc().getAttribute(NodeAttribute.TIER);
 					  Integer minLevel = (Integer)TierToDeepestLevelHash.get(tier);
 					  Integer numNodesOnLevel = (Integer)LevelCount.get(new Integer(curLevel));
-					  if (numNodesOnLevel != null && numNodesOnLevel.intValue() > 1) {
+					  if (numNodesOnLevel != null && numNodesOnLevel.intValue() > 1 && !tier.equals("")) {
 						  NodeProcessedHash2 = new Hashtable();
 						  if (!pathToSameTier(hLinkNode, nodeC, tier) && minLevel != null && minLevel.intValue() > curLevel)
 							  realLevel = minLevel.intValue();

@@ -2366,9 +2366,11 @@ public class NodeDesc {
                         if (centerContent == ContentType.EMPTY) {
                                 drawX += (dblMeasures[DBLMEAS_MAXWIDTHCOL2] / 2.0);
                         } else {
+                                ContentType centerEastContent = (ContentType)
+                                        _getAttribute(LOCATION_CENTER_EAST, ContentAttribute.ACTIVE_CONTENT);
                                 drawX += ((dblMeasures[DBLMEAS_MAXWIDTHCOL2]
                                                 - cType.getWidth(this, LOCATION_CENTER, drawFull_bool) -
-                                                cType.getWidth(this, LOCATION_CENTER_EAST, drawFull_bool)) / 2.0);
+                                                centerEastContent.getWidth(this, LOCATION_CENTER_EAST, drawFull_bool)) / 2.0);
                         }
                 }
                 return drawX;

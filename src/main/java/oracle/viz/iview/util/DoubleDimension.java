@@ -1,0 +1,26 @@
+package oracle.viz.iview.util;
+
+/**
+ * A width and height in doubles.
+ */
+public class DoubleDimension
+{
+  private double width;
+  private double height;
+
+  public DoubleDimension(double width, double height)
+  {
+    this.width = width;
+    this.height = height;
+  }
+
+  public double getWidth()
+  {
+    return width;
+  }
+
+  public double getHeight()
+  {
+    return height;
+  }
+}

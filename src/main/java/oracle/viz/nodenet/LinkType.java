@@ -1,0 +1,85 @@
+package oracle.viz.nodenet;
+
+import java.util.Hashtable;
+
+/**
+ * A link type: its id, the type it derives from and an attribute table. Instances come from
+ * InternalNetUtil.createLinkType. Two ids are predefined: a type made with
+ * CONTAINED_IN_GROUP_ID links a group node to its members, and one made with
+ * INVISIBLE_LINK_TYPE links nodes without drawing the link.
+ */
+public class LinkType
+{
+  /**
+   * Type ids; Objects and not Strings, so that createLinkType(id) takes them as ids.
+   */
+  public static final Object INVISIBLE_LINK_TYPE = new Object()
+    {
+      public String toString() { return "INVISIBLE_LINK_TYPE"; }
+    };
+  public static final Object CONTAINED_IN_GROUP_ID = new Object()
+    {
+      public String toString() { return "CONTAINED_IN_GROUP_ID"; }
+    };
+
+  Object linkTypeId;
+  LinkType parentType;
+  Hashtable attributes = new Hashtable();
+
+  LinkType(Object linkTypeId, LinkType parentType)
+  {
+    this.linkTypeId = linkTypeId;
+    this.parentType = parentType;
+  }
+
+  /**
+   * Returns the constant's name for a predefined type id, e.g. "INVISIBLE_LINK_TYPE", and null
+   * for any other id.
+   */
+  public static String getLinkTypeString(Object linkTypeId)
+  {
+    if (linkTypeId == INVISIBLE_LINK_TYPE || linkTypeId == CONTAINED_IN_GROUP_ID)
+      return linkTypeId.toString();
+    return null;
+  }
+
+  public Object getLinkTypeId()
+  {
+    return linkTypeId;
+  }
+
+  /**
+   * True for a type made with CONTAINED_IN_GROUP_ID and for the types derived from it.
+   */
+  public boolean isGroupType()
+  {
+    return (linkTypeId == CONTAINED_IN_GROUP_ID) ||
+      (parentType != null && parentType.isGroupType());
+  }
+
+  public boolean isInvisibleLinkType()
+  {
+    return linkTypeId == INVISIBLE_LINK_TYPE;
+  }
+
+  public LinkType getParentType()
+  {
+    return parentType;
+  }
+
+  public Object getAttribute(Object key)
+  {
+    return attributes.get(key);
+  }
+
+  /**
+   * A null value removes the attribute.
+   */
+  public void setAttribute(Object key, Object value)
+  {
+    if (value == null)
+      attributes.remove(key);
+    else
+      attributes.put(key, value);
+  }
+}

@@ -1,0 +1,79 @@
+package oracle.viz.nodenet;
+
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.Vector;
+
+/**
+ * A node of the graph: its data id, its type, an attribute table with Object keys and the
+ * links that come in and go out. Instances come from InternalNetUtil.createNode.
+ */
+public class Node
+{
+  Object dataId;
+  NodeType type;
+  Hashtable attributes = new Hashtable();
+  Vector linksIn = new Vector();
+  Vector linksOut = new Vector();
+
+  Node(Object dataId, NodeType type)
+  {
+    this.dataId = dataId;
+    this.type = type;
+  }
+
+  public Object getDataId()
+  {
+    return dataId;
+  }
+
+  /**
+   * Returns the node type, or null for a node made without one.
+   */
+  public NodeType getType()
+  {
+    return type;
+  }
+
+  public Object getAttribute(Object key)
+  {
+    return attributes.get(key);
+  }
+
+  /**
+   * A null value removes the attribute.
+   */
+  public void setAttribute(Object key, Object value)
+  {
+    if (value == null)
+      attributes.remove(key);
+    else
+      attributes.put(key, value);
+  }
+
+  public int getLinksInCount()
+  {
+    return linksIn.size();
+  }
+
+  public int getLinksOutCount()
+  {
+    return linksOut.size();
+  }
+
+  /**
+   * Iterates over the links that end at this node.
+   */
+  public Iterator getLinksInIterator()
+  {
+    return linksIn.iterator();
+  }
+
+  /**
+   * Iterates over the links that start at this node.
+   */
+  public Iterator getLinksOutIterator()
+  {
+    return linksOut.iterator();
+  }
+}
