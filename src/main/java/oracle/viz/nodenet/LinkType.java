@@ -1,14 +1,12 @@
 package oracle.viz.nodenet;
 
-import java.util.Hashtable;
-
 /**
  * A link type: its id, the type it derives from and an attribute table. Instances come from
  * InternalNetUtil.createLinkType. Two ids are predefined: a type made with
  * CONTAINED_IN_GROUP_ID links a group node to its members, and one made with
  * INVISIBLE_LINK_TYPE links nodes without drawing the link.
  */
-public class LinkType
+public class LinkType extends AttributeHolder
 {
   /**
    * Type ids; Objects and not Strings, so that createLinkType(id) takes them as ids.
@@ -24,7 +22,6 @@ public class LinkType
 
   Object linkTypeId;
   LinkType parentType;
-  Hashtable attributes = new Hashtable();
 
   LinkType(Object linkTypeId, LinkType parentType)
   {
@@ -65,21 +62,5 @@ public class LinkType
   public LinkType getParentType()
   {
     return parentType;
-  }
-
-  public Object getAttribute(Object key)
-  {
-    return attributes.get(key);
-  }
-
-  /**
-   * A null value removes the attribute.
-   */
-  public void setAttribute(Object key, Object value)
-  {
-    if (value == null)
-      attributes.remove(key);
-    else
-      attributes.put(key, value);
   }
 }

@@ -1,6 +1,5 @@
 package oracle.viz.nodenet;
 
-import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Vector;
 
@@ -8,11 +7,10 @@ import java.util.Vector;
  * A node of the graph: its data id, its type, an attribute table with Object keys and the
  * links that come in and go out. Instances come from InternalNetUtil.createNode.
  */
-public class Node
+public class Node extends AttributeHolder
 {
   Object dataId;
   NodeType type;
-  Hashtable attributes = new Hashtable();
   Vector linksIn = new Vector();
   Vector linksOut = new Vector();
 
@@ -33,22 +31,6 @@ public class Node
   public NodeType getType()
   {
     return type;
-  }
-
-  public Object getAttribute(Object key)
-  {
-    return attributes.get(key);
-  }
-
-  /**
-   * A null value removes the attribute.
-   */
-  public void setAttribute(Object key, Object value)
-  {
-    if (value == null)
-      attributes.remove(key);
-    else
-      attributes.put(key, value);
   }
 
   public int getLinksInCount()

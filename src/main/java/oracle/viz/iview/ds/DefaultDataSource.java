@@ -126,14 +126,14 @@ Sbuf = new StringBuffer();
     }
   
   /**
-   * Shares the node and type tables and the provider with the given source. links stays null, so
-   * getLinkById and createLink on this instance throw NullPointerException.
+   * Shares the node, link and type tables and the provider with the given source.
    */
   public DefaultDataSource(DefaultDataSource sharedDS)
     {
     Sbuf = new StringBuffer();
     
     nodes = sharedDS.nodes;
+    links = sharedDS.links;
     linkTypes = sharedDS.linkTypes;
     nodeTypes = sharedDS.nodeTypes;
     dataProvider = sharedDS.dataProvider;
