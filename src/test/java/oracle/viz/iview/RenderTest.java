@@ -10,6 +10,9 @@ import java.awt.image.BufferedImage;
 import oracle.viz.iview.ds.DefaultDataSource;
 import oracle.viz.iview.types.LinkAttribute;
 import oracle.viz.iview.types.NodeAttribute;
+import oracle.viz.iview.util.ActionUtil;
+import oracle.viz.nodenet.LinkType;
+import oracle.viz.nodenet.Node;
 
 import org.junit.Test;
 
@@ -35,5 +38,48 @@ public class RenderTest {
         for (int x = root.x + 40; x < b.x; x++)
             red += Graphs.count(img, x, b.y + 8, 8, Color.red);
         assertTrue(red > 10);
+    }
+
+    @Test
+    public void outOfMemoryHandlingLeavesOneEmptyNodeThatPaints() {
+        Topology top = new Topology(Graphs.tree());
+        Graphs.paint(top, 300, 200);
+        top.handleOutOfMemoryError();
+        assertEquals(null, top.getDataSource().getNodeById("root"));
+        assertEquals(1, top.getLastLayoutNodeContainer().layoutNodes.size());
+        Graphs.paint(top, 300, 200);
+        Object root = top.getDataSource().getRoot();
+        assertEquals(1, top.getLayoutNodesByDataId(root).length);
+    }
+
+    @Test
+    public void clickActionsExpandNodesAndGroups() {
+        DefaultDataSource ds = Graphs.tree();
+        ds.setDepth(1);
+        LinkType grp = ds.createLinkType(LinkType.CONTAINED_IN_GROUP_ID);
+        Node g = ds.createNode("g", "Group");
+        ds.createLink(ds.getNodeById("root"), g);
+        ds.createLink(g, ds.createNode("m", "Member"), grp);
+        Topology top = new Topology(ds);
+        Node a = ds.getNodeById("a");
+
+        Graphs.paint(top, 400, 300);
+        assertEquals(0, top.getLayoutNodesByDataId("a1").length);
+        assertEquals(0, top.getLayoutNodesByDataId("m").length);
+        assertTrue(!top.doAction(null, a, ActionUtil.ACTION_NONE));
+        Graphs.paint(top, 400, 300);
+        assertEquals(0, top.getLayoutNodesByDataId("a1").length);
+
+        assertTrue(top.doAction(null, a, ActionUtil.ACTION_EXPAND_NODE));
+        assertTrue(top.doAction(null, g, ActionUtil.ACTION_EXPAND_NODE_GROUP));
+        Graphs.paint(top, 400, 300);
+        assertEquals(1, top.getLayoutNodesByDataId("a1").length);
+        assertEquals(1, top.getLayoutNodesByDataId("m").length);
+
+        assertTrue(top.doAction(null, a, ActionUtil.ACTION_EXPAND_NODE));
+        assertTrue(top.doAction(null, g, ActionUtil.ACTION_EXPAND_NODE_GROUP));
+        Graphs.paint(top, 400, 300);
+        assertEquals(0, top.getLayoutNodesByDataId("a1").length);
+        assertEquals(0, top.getLayoutNodesByDataId("m").length);
     }
 }
