@@ -1084,15 +1084,14 @@ public class RenderTopology {
   }
 
   Vector drawNodesOnTop = new Vector();
-  // HorizontalLayout is static, so it is shared by every instance; it is reset here and then set
-  // again from the layout manager on every draw.
+  // HorizontalLayout is static, so it is shared by every instance. It and the layout flags are
+  // reset here and then set again from the layout manager on every draw.
   HorizontalLayout = false;
+  IsBusLayout = IsBusHierarchicalLayout = IsGridLayout = IsHierarchicalLayout = false;
 
   /* this is how we get the bus orientation information */
 
   if (  topD.getLayoutManager() instanceof BusLayout) {
-    // The layout flags are only ever set to true here and never reset, so an instance keeps its
-    // earlier flags if its layout manager is changed.
     this.IsBusLayout = true;
     this.HorizontalLayout = true;
     if (((BusLayout.BusLayoutDesc) topD.getLayoutManager().

@@ -346,9 +346,9 @@ public class BusLayout extends LayoutManager {
 
     // Thinner default links at small zoom. From zoom 0.6 upward the thickness is left unchanged.
     if (zoomFactor < 0.3) {
-      topD.getDefaultLinkDesc().setAttribute(LinkAttribute.THICKNESS, new Integer(1));
+      topD.getDefaultLinkDesc().setAttribute(LinkAttribute.THICKNESS, new Float(1));
     } else if (zoomFactor < 0.6) {
-      topD.getDefaultLinkDesc().setAttribute(LinkAttribute.THICKNESS, new Integer(2));
+      topD.getDefaultLinkDesc().setAttribute(LinkAttribute.THICKNESS, new Float(2));
     }
 
     double X_BUSINTERCONNECT_DELTA_LEFT = whiteSpaceX / 2.0;
