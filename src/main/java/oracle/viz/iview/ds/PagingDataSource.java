@@ -20,6 +20,8 @@ import oracle.viz.iview.types.ContentType;
 import oracle.viz.iview.types.GlyphAttribute;
 import oracle.viz.iview.types.ImageAttribute;
 import oracle.viz.iview.types.InternalDescUtil;
+import oracle.viz.iview.types.LinkAttribute;
+import oracle.viz.iview.types.LinkDesc;
 import oracle.viz.iview.types.NodeAttribute;
 import oracle.viz.iview.types.NodeDesc;
 import oracle.viz.nodenet.InternalNetUtil;
@@ -213,6 +215,10 @@ public class PagingDataSource extends DefaultDataSource
          // The id carries direction and index, so arrow ids stay distinct within each direction.
          arrowNode = createNode(new ArrowNodeIdType(up, idx), arrowNodeType, (String)null);
          arrowLink = InternalNetUtil.createLink(null, arrowNode, defLinkType, this);
+         // The layouts read each link's descriptor and id, which createLink would have set.
+         LinkDesc arrowLinkD = InternalTopUtil.getLinkDesc(this, defaultLinkDesc, arrowLink);
+         InternalDescUtil.CoOff(arrowLinkD);
+         arrowLinkD.setAttribute(LinkAttribute.LINK_ID, arrowNode.getDataId());
          nodeVect.addElement(arrowNode);
          linkVect.addElement(arrowLink);
       } 

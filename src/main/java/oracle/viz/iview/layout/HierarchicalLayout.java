@@ -370,10 +370,13 @@ public class HierarchicalLayout extends LayoutManager {
                                                      horizontal,
                                                      topD.getZoomFactor());
   
+          // The members sit one nest level below their group, which may itself be nested.
           GroupLayoutUtil.placeGNodes2(topD,
                                             retNodeC.getGroupLayoutNode(),
                                             retNodeC,
-                                            0,horizontal, topD.getZoomFactor());   
+                                            ((Integer) retNodeC.getGroupLayoutNode().getNodeDesc().getAttribute(
+                                              InternalDescUtil.NODE_GROUP_NEST_LEVEL2)).intValue(),
+                                            horizontal, topD.getZoomFactor());   
           resultNodeC = retNodeC;
       }
     }
