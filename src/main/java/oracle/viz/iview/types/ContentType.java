@@ -482,7 +482,7 @@ public abstract class ContentType extends Attribute {
 
                         // render the layout
                         InternalDescUtil.getTopologyDescInstance().
-                                getRenderer().renderText(buffer, layout, drawX + dx, drawY);
+                                getRenderer().renderText(buffer, layout, new Font(map), slicedStrsArr[i], drawX + dx, drawY);
 
                         // handle splits
                         lastIdx = charIdx;
@@ -958,7 +958,7 @@ public abstract class ContentType extends Attribute {
 
                         // render the layout
                         InternalDescUtil.getTopologyDescInstance().
-                                getRenderer().renderText(buffer, layout, drawX + dx, drawY);
+                                getRenderer().renderText(buffer, layout, new Font(map), slicedStrsArr[i], drawX + dx, drawY);
 
                         // handle splits
                         lastIdx = charIdx;
@@ -1544,7 +1544,7 @@ public abstract class ContentType extends Attribute {
                         }
                         // render the layout
                         InternalDescUtil.getTopologyDescInstance().
-                                getRenderer().renderText(buffer, layout, drawX + dx, drawY);
+                                getRenderer().renderText(buffer, layout, new Font(map), lastLabel, drawX + dx, drawY);
 
                         // handle splits
                         lastIdx = charIdx;
@@ -1795,7 +1795,7 @@ public abstract class ContentType extends Attribute {
                     }
                     // render the layout
                     InternalDescUtil.getTopologyDescInstance().
-                            getRenderer().renderText(buffer, layout, drawX + dx, drawY);
+                            getRenderer().renderText(buffer, layout, new Font(map), lastLabel, drawX + dx, drawY);
 
                     // handle splits
                     lastIdx = charIdx;
