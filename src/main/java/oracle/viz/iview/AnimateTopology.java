@@ -828,6 +828,12 @@ public class AnimateTopology extends TopologyComponent {
   }
 
   public void redrawNoNewData() {
+    // Before the first redraw there is no data to lay out again; load it, as the base class does.
+    if (firstTime) {
+      firstTime = false;
+      redraw();
+      return;
+    }
     try {
       // Without a previous layout, savedAlign keeps its last value.
       if (gr.getLastLayoutNodeContainer() != null) {

@@ -93,14 +93,11 @@ public class RenderTopologyDistortion extends RenderTopology {
      * @param lnodeC the layoutNodeContainer that holds the graph information
      * @param rootX x coordinate of the top left of the graph
      * @param rootY y coordinate of the top left of the graph
-     * @param offsets the factor by which the two links between the nodes are offset
-     * when they are to be drawn separately. This is an array of size 2. The first element
-     * gives the X offset value and the second element gives the Y offset value.
      * @param nodePairToInfoVect Hashtable nodeOffset
      */
     protected void drawNodeLink(Graphics2D buffer, Object srcId, Object destId,
         Link link, LayoutNodeContainer lnodeC,
-        int rootX, int rootY, double zoomFactor, double []offsets,
+        int rootX, int rootY, double zoomFactor,
         Hashtable nodePairToInfoVect) {
 
         // Get src and destination Nodes

@@ -1385,8 +1385,9 @@ public class TopologyComponent
 				case 9:
 					listener.canvasReleased(evt);
 					break;
-                    	// Id 10 (canvas moved, sent by mouseReleased) has no case here, so it
-                    	// reaches no listener.
+				case 10:
+					listener.canvasMoved(evt);
+					break;
                     	case 11:
 					listener.canvasDragged(evt);
 					break;

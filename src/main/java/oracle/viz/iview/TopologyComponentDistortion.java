@@ -731,6 +731,9 @@ public class TopologyComponentDistortion extends Canvas implements TopologyObjec
           case 9: // canvas released
             listener.canvasReleased(evt);
             break;
+          case 10: // canvas moved
+            listener.canvasMoved(evt);
+            break;
           case 11: // canvas dragged
             listener.canvasDragged(evt);
             break;
