@@ -1035,8 +1035,9 @@ protected String getNodeImageMap(
     int partRight = 0;
     int partTop = 0;
     int partBottom = 0;
-    int nodeLeft = 0;
-    int nodeTop = 0;
+    // The node's own corner, also for a node whose parts give no area (an expanded group).
+    int nodeLeft = rect.x;
+    int nodeTop = rect.y;
 
           boolean isExpandedGroup = false;
           if (((Boolean)nodeD.getAttribute(InternalDescUtil.NODE_GROUP) ==

@@ -45,6 +45,10 @@ public class WebOutputsTest {
         DefaultDataSource ds = Graphs.tree();
         ds.getLinkById("ra").setAttribute("kind", "wire");
         ds.setExpandNode(ds.getNodeById("a"), true);
+        oracle.viz.nodenet.Node g = ds.createNode("g", "Group");
+        ds.createLink("bg", ds.getNodeById("b"), g);
+        ds.createLink(g, ds.createNode("m", "Member"), ds.createLinkType(oracle.viz.nodenet.LinkType.CONTAINED_IN_GROUP_ID));
+        ds.setExpandNodeGroup(g, true);
         ImageMapTopology top = new ImageMapTopology(ds);
         top.setInteractionProperties(top.getTopologyDesc().getDefaultNodeDesc(),
             new InteractionProperties(null, null, "node?id=$DATAID$", null, "$LABEL$", "open=$EXPAND$"));
@@ -64,7 +68,7 @@ public class WebOutputsTest {
         assertTrue(map, map.startsWith("<MAP NAME=\"m\">"));
 
         Vector areas = areas(map);
-        String[] ids = {"root", "a", "b", "c", "a1", "a2"};
+        String[] ids = {"root", "a", "b", "c", "a1", "a2", "g", "m"};
         for (int i = 0; i < ids.length; i++) {
             String node = area(areas, "hRef=\"node?id=" + ids[i] + "\"");
             assertNotNull(ids[i], node);
@@ -80,7 +84,7 @@ public class WebOutputsTest {
         assertNotNull(area(areas, "link?aa2&from=a&to=a2"));
         assertNotNull(area(areas, "hRef=\"pan?left\""));
         assertNotNull(area(areas, "hRef=\"canvas\""));
-        assertEquals(6 + 2 + 5 + 4 + 1, areas.size());
+        assertEquals(8 + 2 + 6 + 4 + 1, areas.size());
     }
 
     @Test
