@@ -9,6 +9,9 @@ public abstract class AttributeHolder
 {
   Hashtable attributes = new Hashtable();
 
+  /**
+   * Returns the value stored under the key, or null.
+   */
   public Object getAttribute(Object key)
   {
     return attributes.get(key);

@@ -17,16 +17,25 @@ public class Link extends AttributeHolder
     this.type = type;
   }
 
+  /**
+   * The node the link starts at.
+   */
   public Node getSrcNode()
   {
     return srcNode;
   }
 
+  /**
+   * The node the link ends at.
+   */
   public Node getDestNode()
   {
     return destNode;
   }
 
+  /**
+   * The type of the link.
+   */
   public LinkType getType()
   {
     return type;

@@ -40,6 +40,9 @@ public class LinkType extends AttributeHolder
     return null;
   }
 
+  /**
+   * The id the type was created with.
+   */
   public Object getLinkTypeId()
   {
     return linkTypeId;
@@ -54,11 +57,17 @@ public class LinkType extends AttributeHolder
       (parentType != null && parentType.isGroupType());
   }
 
+  /**
+   * True for a type made with INVISIBLE_LINK_TYPE, whose links are not drawn.
+   */
   public boolean isInvisibleLinkType()
   {
     return linkTypeId == INVISIBLE_LINK_TYPE;
   }
 
+  /**
+   * The type this one derives from, or null.
+   */
   public LinkType getParentType()
   {
     return parentType;

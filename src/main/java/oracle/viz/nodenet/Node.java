@@ -20,6 +20,9 @@ public class Node extends AttributeHolder
     this.type = type;
   }
 
+  /**
+   * The id the node was created with.
+   */
   public Object getDataId()
   {
     return dataId;
@@ -33,11 +36,17 @@ public class Node extends AttributeHolder
     return type;
   }
 
+  /**
+   * The number of links that end at this node.
+   */
   public int getLinksInCount()
   {
     return linksIn.size();
   }
 
+  /**
+   * The number of links that start at this node.
+   */
   public int getLinksOutCount()
   {
     return linksOut.size();

@@ -15,6 +15,9 @@ public class NodeType extends AttributeHolder
     this.parentType = parentType;
   }
 
+  /**
+   * The type this one derives from, or null.
+   */
   public NodeType getParentType()
   {
     return parentType;

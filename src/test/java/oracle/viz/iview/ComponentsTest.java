@@ -123,11 +123,7 @@ public class ComponentsTest {
 
     @Test
     public void topologyComponentPaintsItsBackgroundRenderer() {
-        BufferedImage bg = new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB);
-        Graphics g = bg.getGraphics();
-        g.setColor(Color.magenta);
-        g.fillRect(0, 0, 60, 40);
-        g.dispose();
+        BufferedImage bg = Graphs.filled(60, 40, Color.magenta);
         TopologyComponent tc = new TopologyComponent(Graphs.tree());
         tc.setTopologyBackgroundRenderer(new TopologyBackgroundImageRenderer(bg));
         tc.setBounds(0, 0, 400, 300);

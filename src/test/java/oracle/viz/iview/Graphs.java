@@ -60,4 +60,14 @@ public class Graphs {
                     n++;
         return n;
     }
+
+    /** An image of one colour. */
+    public static BufferedImage filled(int width, int height, Color c) {
+        BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(c);
+        g.fillRect(0, 0, width, height);
+        g.dispose();
+        return img;
+    }
 }

@@ -159,11 +159,7 @@ public class WebOutputsTest {
 
     @Test
     public void backgroundImageIsPaintedFixedOrPanningWithTheRoot() {
-        BufferedImage bg = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = bg.createGraphics();
-        g.setColor(Color.magenta);
-        g.fillRect(0, 0, 40, 30);
-        g.dispose();
+        BufferedImage bg = Graphs.filled(40, 30, Color.magenta);
 
         Topology top = new Topology(Graphs.tree());
         top.setTopologyBackgroundRenderer(new TopologyBackgroundImageRenderer(bg));

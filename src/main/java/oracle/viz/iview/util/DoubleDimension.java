@@ -14,11 +14,17 @@ public class DoubleDimension
     this.height = height;
   }
 
+  /**
+   * The width.
+   */
   public double getWidth()
   {
     return width;
   }
 
+  /**
+   * The height.
+   */
   public double getHeight()
   {
     return height;

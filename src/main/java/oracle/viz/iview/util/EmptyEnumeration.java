@@ -10,6 +10,9 @@ public class EmptyEnumeration implements Enumeration
 {
   private static final EmptyEnumeration instance = new EmptyEnumeration();
 
+  /**
+   * Returns the shared empty enumeration.
+   */
   public static Enumeration getEnumeration()
   {
     return instance;

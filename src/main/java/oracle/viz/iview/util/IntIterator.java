@@ -5,7 +5,13 @@ package oracle.viz.iview.util;
  */
 public interface IntIterator
 {
+  /**
+   * True while there is another value.
+   */
   public boolean hasNext();
 
+  /**
+   * Returns the next value.
+   */
   public int next();
 }

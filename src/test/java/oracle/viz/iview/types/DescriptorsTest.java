@@ -34,6 +34,10 @@ public class DescriptorsTest {
         root.setAttribute(NodeAttribute.BACKGROUNDCOLOR, Color.orange);
         root.setAttribute(NodeAttribute.SHAPE, NodeAttribute.SHAPE_OVAL);
         top.getNodeDesc(ds.getNodeById("b")).setAttribute(NodeAttribute.BACKGROUNDCOLOR, Color.green);
+        java.text.AttributedString styled = new java.text.AttributedString("Styled");
+        styled.addAttribute(java.awt.font.TextAttribute.FOREGROUND, Color.red);
+        top.getNodeDesc(ds.getNodeById("c")).setAttribute(NodeDesc.LOCATION_CENTER, true,
+            LabelAttribute.ATTRIBUTEDLABEL, styled);
 
         root.setAttribute(NodeAttribute.BACKGROUNDCOLOR, "red");
         root.setAttribute(NodeAttribute.SHAPE, new Integer(0));
@@ -52,6 +56,10 @@ public class DescriptorsTest {
         // an oval leaves the corners of its box, a rectangle fills them
         assertEquals(0, Graphs.count(img, r.x + 1, r.y + 1, 1, Color.orange));
         assertEquals(9, Graphs.count(img, b.x + 2, b.y + 2, 1, Color.green));
+        Point c = Graphs.at(top, "c");
+        NodeDesc cd = top.getNodeDesc(ds.getNodeById("c"));
+        assertTrue(countBox(img, c, (int) cd.getMeasurement(NodeDesc.MEASUREMENT_WIDTH, 1.0),
+                            (int) cd.getMeasurement(NodeDesc.MEASUREMENT_HEIGHT, 1.0), Color.red) > 10);
     }
 
     @Test
