@@ -106,7 +106,10 @@ public class LinkDesc {
      * also becomes the single entry of LABELS, which the renderers draw.
      */
     public void setAttribute(LinkAttribute attribute, Object value) {
-                if (LogState && attribute.toAttrKey().startsWith("LinkAttribute")) {
+                // Internal keys are not logged, nor the id the data source gives and the labels
+                // that follow from LABEL.
+                if (LogState && attribute.toAttrKey().startsWith("LinkAttribute")
+                        && attribute != LinkAttribute.LINK_ID && attribute != LinkAttribute.LABELS) {
                         Sbuf.append(getLinkDescState());
                         Sbuf.append(".setAttribute(");
                         Sbuf.append(attribute.toAttrKey());
