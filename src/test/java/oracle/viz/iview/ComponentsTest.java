@@ -11,6 +11,7 @@ import java.awt.Point;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.Vector;
 
 import oracle.viz.iview.ds.DefaultDataSource;
@@ -59,9 +60,19 @@ public class ComponentsTest {
         public void canvasMoved(TopologyEvent e) { events.add("moved " + e.getChangedX()); }
     }
 
+    /** Waits until the panning buffer exists and every offscreen renderer thread has idled in its wait for five polls. */
     static void waitForOffscreen(TopologyComponent tc) throws InterruptedException {
-        for (int i = 0; i < 100 && (tc.offscreen2 == null || tc.offscreenStatusObj.isRedrawInProgress()); i++)
+        for (int i = 0, quiet = 0; i < 250 && quiet < 5; i++) {
+            boolean idle = tc.offscreen2 != null && !tc.offscreenStatusObj.isRedrawInProgress();
+            Iterator threads = Thread.getAllStackTraces().keySet().iterator();
+            while (threads.hasNext()) {
+                Thread t = (Thread) threads.next();
+                if (t instanceof TopologyComponent.OffscreenRenderer && t.getState() != Thread.State.WAITING)
+                    idle = false;
+            }
+            quiet = idle ? quiet + 1 : 0;
             Thread.sleep(20);
+        }
     }
 
     @Test
