@@ -1,6 +1,7 @@
 package oracle.viz.nodenet;
 
 import java.util.Iterator;
+import java.util.Vector;
 
 import oracle.viz.iview.ds.DataSource;
 
@@ -42,22 +43,24 @@ public class InternalNetUtil
   }
 
   /**
+   * The node's out-links when outLinks is true, else its in-links.
+   */
+  private static Vector links(Node node, boolean outLinks)
+  {
+    return outLinks ? node.linksOut : node.linksIn;
+  }
+
+  /**
    * Adds the link to the node's out-links when outLink is true, else to its in-links.
    */
   public static void addLink(Node node, Link link, boolean outLink)
   {
-    if (outLink)
-      node.linksOut.addElement(link);
-    else
-      node.linksIn.addElement(link);
+    links(node, outLink).addElement(link);
   }
 
   public static void removeLink(Node node, Link link, boolean outLink)
   {
-    if (outLink)
-      node.linksOut.removeElement(link);
-    else
-      node.linksIn.removeElement(link);
+    links(node, outLink).removeElement(link);
   }
 
   /**
@@ -65,10 +68,7 @@ public class InternalNetUtil
    */
   public static void removeAllLinks(Node node, boolean outLinks)
   {
-    if (outLinks)
-      node.linksOut.removeAllElements();
-    else
-      node.linksIn.removeAllElements();
+    links(node, outLinks).removeAllElements();
   }
 
   /**
