@@ -314,10 +314,8 @@ public class RenderTopology {
 
   boolean dottedLink;
 
-  // The muted colour is set and then overwritten with black, so muted links always draw black.
   if (linkD.getAttribute(LinkAttribute.MUTED) == Boolean.TRUE)  {
    buffer.setColor((Color) topD.getAttribute(TopologyAttribute.MUTE_LINK_COLOR));
-   buffer.setColor(Color.black);
   } else
     buffer.setColor((Color)linkD.getAttribute(LinkAttribute.LINKCOLOR));
 

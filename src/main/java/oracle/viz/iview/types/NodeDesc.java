@@ -2260,10 +2260,10 @@ public class NodeDesc {
                         }
 
                         else {
-                                buffer.setColor(bgColor);
-                                // The first fill uses bgColor; the second fill repeats it inset by
-                                // the outline width on each side. Example: outline width 2 turns a
-                                // 50 x 30 box into a 46 x 26 fill at offset 2.
+                                buffer.setColor(outlineColor);
+                                // The first fill uses the outline colour; the second fill, in bgColor,
+                                // is inset by the outline width on each side. Example: outline width 2
+                                // turns a 50 x 30 box into a 46 x 26 fill at offset 2.
                                 if (nodeShape == NodeAttribute.SHAPE_RECT) {
                                         buffer.fillRect(leftX, topY, boxWidth, boxHeight);
                                         leftX += outlineWidth;

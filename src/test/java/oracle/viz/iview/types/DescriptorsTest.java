@@ -34,6 +34,9 @@ public class DescriptorsTest {
         root.setAttribute(NodeAttribute.BACKGROUNDCOLOR, Color.orange);
         root.setAttribute(NodeAttribute.SHAPE, NodeAttribute.SHAPE_OVAL);
         top.getNodeDesc(ds.getNodeById("b")).setAttribute(NodeAttribute.BACKGROUNDCOLOR, Color.green);
+        NodeDesc a1 = top.getNodeDesc(ds.getNodeById("a1"));
+        a1.setAttribute(NodeAttribute.BACKGROUNDCOLOR, Color.green);
+        a1.setAttribute(NodeAttribute.STYLE, NodeAttribute.STYLE_NO_BORDER);
         java.text.AttributedString styled = new java.text.AttributedString("Styled");
         styled.addAttribute(java.awt.font.TextAttribute.FOREGROUND, Color.red);
         top.getNodeDesc(ds.getNodeById("c")).setAttribute(NodeDesc.LOCATION_CENTER, true,
@@ -55,7 +58,11 @@ public class DescriptorsTest {
         assertTrue(countBox(img, r, w, h, Color.black) > 10);
         // an oval leaves the corners of its box, a rectangle fills them
         assertEquals(0, Graphs.count(img, r.x + 1, r.y + 1, 1, Color.orange));
-        assertEquals(9, Graphs.count(img, b.x + 2, b.y + 2, 1, Color.green));
+        assertEquals(9, Graphs.count(img, b.x + 3, b.y + 3, 1, Color.green));
+        // the default style borders the node in its outline colour, STYLE_NO_BORDER does not
+        Color outline = (Color) a1.getAttribute(NodeAttribute.OUTLINECOLOR);
+        assertTrue(countBox(img, b, w, h, outline) > w);
+        assertEquals(0, countBox(img, Graphs.at(top, "a1"), w, h, outline));
         Point c = Graphs.at(top, "c");
         NodeDesc cd = top.getNodeDesc(ds.getNodeById("c"));
         assertTrue(countBox(img, c, (int) cd.getMeasurement(NodeDesc.MEASUREMENT_WIDTH, 1.0),
@@ -90,8 +97,11 @@ public class DescriptorsTest {
 
         top.getLinkDesc(special).setAttribute(LinkAttribute.DOTTED, Boolean.TRUE);
         top.getLinkDesc(ba1).setAttribute(LinkAttribute.DRAWARROW, Boolean.TRUE);
+        top.getTopologyDesc().setAttribute(TopologyAttribute.MUTE_LINK_COLOR, Color.orange);
+        top.getLinkDesc(ds.getLinkById("rc")).setAttribute(LinkAttribute.MUTED, Boolean.TRUE);
         img = Graphs.paint(top, 500, 300);
         assertTrue(Graphs.count(img, 250, 150, 250, Color.green) < green * 3 / 4);
+        assertTrue(Graphs.count(img, 250, 150, 250, Color.orange) > 10);
     }
 
     @Test

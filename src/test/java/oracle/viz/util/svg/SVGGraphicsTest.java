@@ -38,6 +38,7 @@ public class SVGGraphicsTest {
         g.setRenderingHint(SVGGraphics.IMAGE_SOURCE, "icon.png");
         g.drawImage(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), 60, 60, 64, 64,
                     0, 0, 4, 4, null);
+        g.fillRectInvisible(70, 5, 10, 10);
 
         String text = new String(g.getXMLDocument());
         Document doc = parse(g.getXMLDocument());
@@ -49,5 +50,7 @@ public class SVGGraphicsTest {
         assertEquals("a < b", doc.getElementsByTagName("text").item(0).getTextContent());
         assertEquals("icon.png", ((org.w3c.dom.Element) doc.getElementsByTagName("image").item(0))
                      .getAttribute("xlink:href"));
+        String hidden = ((org.w3c.dom.Element) doc.getElementsByTagName("rect").item(0)).getAttribute("style");
+        assertTrue(hidden, hidden.endsWith("; visibility:hidden"));
     }
 }

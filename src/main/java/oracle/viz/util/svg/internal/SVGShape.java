@@ -666,9 +666,8 @@ public class SVGShape {
 			if (color != null)
 				sbuf.append (" fill: ").append (color).append (";");
 			if (opacity != null)
-				sbuf.append (" fill-opacity:").append (opacity);
-			// Drawn as hidden but still present in the document, so it can carry an id and script;
-			// the preceding fill-opacity has no semicolon before this property.
+				sbuf.append (" fill-opacity:").append (opacity).append (";");
+			// Drawn as hidden but still present in the document, so it can carry an id and script.
 			sbuf.append (" visibility:hidden");
 			sbuf.append ("\"");
 
