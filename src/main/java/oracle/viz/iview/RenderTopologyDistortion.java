@@ -134,9 +134,9 @@ public class RenderTopologyDistortion extends RenderTopology {
     
 
     // Get the coordinates of the link locations
-    Point2D.Double src = srcNode.getLinkCoords(srcLoc.intValue(), false);
+    Point2D.Double src = srcNode.getLinkCoords(srcLoc, false);
 
-    Point2D.Double dest = destNode.getLinkCoords(destLoc.intValue(), false);
+    Point2D.Double dest = destNode.getLinkCoords(destLoc, false);
 
     // Final src and dest links to draw
 
@@ -250,8 +250,8 @@ public class RenderTopologyDistortion extends RenderTopology {
 	    // A dummy node carries the link through itself. The segment between its own source and
 	    // destination locations is drawn so the bent link stays continuous.
 	    if(srcNode.isDummy()){
-		Point2D.Double linksrc = srcNode.getLinkCoords(srcLoc.intValue(), false);
-		Point2D.Double linkdest = srcNode.getLinkCoords(destLoc.intValue(), false);
+		Point2D.Double linksrc = srcNode.getLinkCoords(srcLoc, false);
+		Point2D.Double linkdest = srcNode.getLinkCoords(destLoc, false);
 		int dx1 = (int)Math.round(srcpt.getX() + linkdest.x + rootX);
 		int dy1 = (int)Math.round(srcpt.getY() + linkdest.y + rootY);
 		int dx2 = (int)Math.round(srcpt.getX() + linksrc.x + rootX);

@@ -79,6 +79,8 @@ public class TopologyComponentDistortion extends Canvas implements TopologyObjec
 
   private static final boolean debug_mouseEvents = false;
 
+  boolean firstTime = true; // the first redrawNoNewData or redrawNoLayout loads the data
+
   public TopologyComponentDistortion() {
     this( null );
   }
@@ -446,6 +448,11 @@ public class TopologyComponentDistortion extends Canvas implements TopologyObjec
 
   // Redraws the contents in the same layout
   public void redrawNoNewData() {
+    if (firstTime) {
+      firstTime = false;
+      redraw();
+      return;
+    }
     try {
       gr.redrawNoNewData();
       gr.paint(buffer);
@@ -472,6 +479,11 @@ public class TopologyComponentDistortion extends Canvas implements TopologyObjec
   // This is theoretically fast for repaints where only things like color change
   // and the size is not changed.
   public void redrawNoLayout() {
+    if (firstTime) {
+      firstTime = false;
+      redraw();
+      return;
+    }
     try {
       long start = System.currentTimeMillis();
       gr.redrawNoLayout();

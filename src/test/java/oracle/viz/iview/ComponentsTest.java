@@ -181,8 +181,8 @@ public class ComponentsTest {
         ds.setDepth(1);
         TopologyComponentDistortion tc = new TopologyComponentDistortion(ds);
         tc.getTopologyDesc().getDefaultNodeDesc().setAttribute(NodeAttribute.BACKGROUNDCOLOR, Color.cyan);
+        // setBounds, as a shown frame calls it, loads the data; no redraw() is needed
         tc.setBounds(0, 0, 400, 300);
-        tc.redraw();
         BufferedImage img = shot(tc);
         // k19 lies far below the view; compressed, it is drawn inside it
         Point far = Graphs.at(tc, "k19");
@@ -198,6 +198,11 @@ public class ComponentsTest {
                 linkPixels += Graphs.count(img, x, y, 0, new Color(102, 102, 102));
         assertEquals(0, linkPixels);
         assertTrue(Graphs.count(img, far.x - 20, 150, 20, new Color(102, 102, 102)) > 20);
+        // and start at the root's east anchor, not at its top-left corner
+        for (int x = 0; x < Graphs.at(tc, "root").x + 20; x++)
+            for (int y = 0; y < 300; y++)
+                linkPixels += Graphs.count(img, x, y, 0, new Color(102, 102, 102));
+        assertEquals(0, linkPixels);
 
         Point k5 = Graphs.at(tc, "k5");
         mouse(tc, MouseEvent.MOUSE_MOVED, k5.x + 5, k5.y + 5);

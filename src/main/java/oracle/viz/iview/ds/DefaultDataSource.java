@@ -1145,7 +1145,7 @@ Sbuf = new StringBuffer();
 		// Label or image content
 		Sbuf_createNode.append(",\"");
 		Sbuf_createNode.append(content);
-		Sbuf_createNode.append("\"");
+		Sbuf_createNode.append("\",");
 		Sbuf_createNode.append(contentType);
 		}
 	      else

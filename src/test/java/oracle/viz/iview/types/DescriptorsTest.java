@@ -113,7 +113,7 @@ public class DescriptorsTest {
         top.getLinkDesc(ds.getLinkById("rb")).setAttribute(LinkAttribute.DOTTED, Boolean.TRUE);
         Graphs.paint(top, 400, 300);
         String state = top.getState();
-        assertTrue(state, state.indexOf("Node a1 = ds.createNode((Object)\"a1\",\"Alpha one\"") >= 0);
+        assertTrue(state, state.indexOf("Node a1 = ds.createNode((Object)\"a1\",\"Alpha one\",ContentType.LABEL);") >= 0);
         assertTrue(state, state.indexOf("Link rb = ds.createLink((Object)\"rb\",root,b") >= 0);
         assertTrue(state, state.indexOf("top.getNodeDesc(b).setAttribute(NodeAttribute.STYLE,NodeAttribute.STYLE_EM11);") >= 0);
         assertTrue(state, state.indexOf("top.getLinkDesc(rb).setAttribute(LinkAttribute.DOTTED,new Boolean(true));") >= 0);
