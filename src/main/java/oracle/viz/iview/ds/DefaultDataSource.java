@@ -1670,7 +1670,7 @@ Sbuf = new StringBuffer();
       while (linksOutIter.hasNext()) {
         thisLink = (Link) linksOutIter.next();
 
-	if ((thisLink.getType().isGroupType() == true) && 
+	if ((thisLink.getType().isGroupType() == true) && (levels != -1) &&
 	    (hasCollapsedPredecessor(thisLink.getDestNode()) == true)) {
 	  continue;
 	}
@@ -2363,12 +2363,14 @@ Sbuf = new StringBuffer();
 	    // queue-up an implicit parent for the group
 	    childInIter = childNode.getLinksInIterator();
 
-	    // Only the first in-link of the child is used as the implicit parent, even when the child
-	    // has several.
-	    if (childInIter.hasNext() 
+	    // Only the first in-link of the child that is not a group link is used as the implicit
+	    // parent, even when the child has several.
+	    while (childInIter.hasNext() 
 		== true)
 	      {
 	      childLink = (Link) childInIter.next();
+	      if (childLink.getType().isGroupType() == true)
+		continue;
 	      
 	      Node childSrc = childLink.getSrcNode();
 	      
@@ -2376,6 +2378,7 @@ Sbuf = new StringBuffer();
 	      // The getLinksInCount()==0 check in createPseudoLinks then keeps the second one from
 	      // making a second link, provided the first has been added.
 	      PseudoLinkSet.add(new NodeNode(childSrc, inLink.getSrcNode()));
+	      break;
 	      }
 	    }
 	  }

@@ -226,6 +226,7 @@ public class PagingDataSource extends DefaultDataSource
       NodeDesc nodeD = InternalTopUtil.getNodeDesc(this, defaultNodeDesc, arrowNode);
       nodeD.setAttribute(NodeAttribute.STYLE, NodeAttribute.STYLE_NO_BORDER);
       nodeD.setAttribute(NodeAttribute.BACKGROUNDCOLOR, Color.white);
+      nodeD.setAttribute(InternalDescUtil.NODE_GROUP_NEST_LEVEL2, new Integer(0));
 
       // Up (next-page) arrows draw at location 6, down (previous-page) arrows at location 2.
       int location = 2;

@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.Vector;
 
+import oracle.viz.iview.InternalTopUtil;
 import oracle.viz.iview.ds.InternalDSUtil;
 import oracle.viz.iview.ds.NodeContainer;
 import oracle.viz.iview.types.ContentType;
@@ -1375,7 +1376,7 @@ public class HierarchicalLayout extends LayoutManager {
         Link link = (Link)linkInfo[1];
 	      if (!link.getType().isGroupType()){
 	    	  
-	    	  linkD = (LinkDesc)link.getAttribute(InternalDescUtil.getDataSource(topD).getSpecificKey("viz$linkdesc"));
+	    	  linkD = InternalTopUtil.getLinkDesc(InternalDescUtil.getDataSource(topD), topD.getDefaultLinkDesc(), link);
 	    	  
 	    	  if (!horizontal) {
 	    	    linkD.setAttribute(InternalDescUtil.LINK_KEYBINDING_UP, n.getDataNode().getDataId());

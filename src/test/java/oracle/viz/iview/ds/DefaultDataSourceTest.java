@@ -16,6 +16,8 @@ import java.util.Set;
 import java.util.Vector;
 
 import oracle.viz.iview.Graphs;
+import oracle.viz.iview.ImageMapTopology;
+import oracle.viz.iview.InteractionProperties;
 import oracle.viz.iview.Topology;
 import oracle.viz.iview.types.ContentType;
 import oracle.viz.iview.types.LinkAttribute;
@@ -163,5 +165,16 @@ public class DefaultDataSourceTest {
         Link l = view.createLink("x", view.getNodeById("b"), view.getNodeById("c"));
         assertSame(l, ds.getLinkById("x"));
         assertFalse(ds.getNodeById("c").getLinksInCount() == 0);
+
+        // each view draws the shared nodes, the link made through the other view included
+        view.setRoot(view.getNodeById("root"));
+        view.setDepth(-1);
+        ImageMapTopology[] tops = {new ImageMapTopology(ds), new ImageMapTopology(view)};
+        for (int i = 0; i < tops.length; i++) {
+            tops[i].setInteractionProperties(tops[i].getTopologyDesc().getDefaultNodeDesc(),
+                new InteractionProperties(null, null, "n?$DATAID$", null, null));
+            Graphs.paint(tops[i], 400, 300);
+            assertTrue(tops[i].getImageMapCode("m").indexOf("n?a2") >= 0);
+        }
     }
 }

@@ -18,6 +18,7 @@ import oracle.viz.iview.layout.LayoutNode;
 import oracle.viz.iview.layout.LayoutNodeContainer;
 import oracle.viz.iview.types.ImageAttribute;
 import oracle.viz.iview.types.NodeDesc;
+import oracle.viz.nodenet.Link;
 import oracle.viz.nodenet.LinkType;
 import oracle.viz.nodenet.Node;
 
@@ -77,6 +78,30 @@ public class GroupsAndPagingTest {
         assertEquals(0, top.getLayoutNodesByDataId("inner").length);
     }
 
+    @Test
+    public void anOrphanedGroupIsDrawnUnderItsMembersParentWithTheMemberInside() {
+        for (int order = 0; order < 2; order++) {
+            DefaultDataSource ds = new DefaultDataSource();
+            Node core = ds.createNode("core", "Core");
+            Node vm = ds.createNode("vm", "VM");
+            Node pool = ds.createNode("pool", "Pool");
+            LinkType grp = ds.createLinkType(LinkType.CONTAINED_IN_GROUP_ID);
+            ds.createLink(core, ds.createNode("site", "Site"));
+            if (order == 0)
+                ds.createLink(core, vm);
+            ds.createLink(pool, vm, grp);
+            if (order == 1)
+                ds.createLink(core, vm);
+            ds.setExpandNodeGroup(pool, true);
+            ds.setRoot(core);
+            ds.setDepth(-1);
+            Topology top = new Topology(ds);
+            Graphs.paint(top, 400, 300);
+            assertInside(box(top, "vm"), box(top, "pool"));
+            assertSame(core, ((Link) pool.getLinksInIterator().next()).getSrcNode());
+        }
+    }
+
     static int kidsShown(Topology top, int first) {
         int n = 0;
         for (int i = 0; i < 25; i++)
@@ -111,6 +136,8 @@ public class GroupsAndPagingTest {
                 upArrow = ln;
         }
         assertNotNull(upArrow);
+        // the arrows stand in the children's column
+        assertEquals(Graphs.at(top, "k0").x, top.getNodeCoords(upArrow.getVizId()).x);
         TopologyEvent click = new TopologyEvent(top, TopologyEvent.NODE_CLICKED,
             upArrow.getDataNode().getDataId(), upArrow.getVizId(), null, 0, 0);
         ds.createTopologyListener(top).nodeClicked(click);
