@@ -765,7 +765,7 @@ public class AnimateTopology extends TopologyComponent {
   public void handleOutOfMemoryError() {
 
     if (InternalTopUtil.hasReadLock()) {
-      for (int i = 0; i < InternalTopUtil.getNumReadLocks(); i++)
+      for (int i = InternalTopUtil.getNumReadLocks(); i > 0; i--)
           InternalTopUtil.releaseReadLock();
     }
 
