@@ -1224,10 +1224,10 @@ protected String getNodeImageMap(
                     nodeRight += xOffset;
                     nodeBottom += yOffset;
                     // clip to topology border X,Y - as node might extend past that
-                    nodeLeft = Math.max(nodeLeft, leftCoord);
-                    nodeTop = Math.max(nodeTop, topCoord);
-                    nodeRight = Math.min(nodeRight, rightCoord);
-                    nodeBottom = Math.min(nodeBottom, bottomCoord);
+                    nodeLeft = Math.max(nodeLeft, leftCoord + xOffset);
+                    nodeTop = Math.max(nodeTop, topCoord + yOffset);
+                    nodeRight = Math.min(nodeRight, rightCoord + xOffset);
+                    nodeBottom = Math.min(nodeBottom, bottomCoord + yOffset);
           imageMap.append("<AREA SHAPE=\"Rect\" COORDS=\"");
           imageMap.append(nodeLeft).append(",").append(nodeTop).append(",");
           imageMap.append(nodeRight).append(",").append(nodeBottom).append("\" ");
