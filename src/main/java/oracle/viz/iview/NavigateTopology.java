@@ -1109,8 +1109,8 @@ public class NavigateTopology {
         double zoomWidth, zoomHeight, zoomFactor;
 
         //scale the diagram to fit the image size
-        zoomWidth = nav_diagram_width  / (boundingRect.width);
-        zoomHeight = nav_diagram_height / (boundingRect.height);
+        zoomWidth = nav_diagram_width  / (boundingRect.width * 1.1);
+        zoomHeight = nav_diagram_height / (boundingRect.height * 1.1);
 
         zoomFactor = Math.min(zoomWidth, zoomHeight);
 
