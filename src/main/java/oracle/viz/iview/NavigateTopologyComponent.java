@@ -126,6 +126,8 @@ public class NavigateTopologyComponent
     {
     return ;
     }
+  // super.setSize would come back through the overridden setBounds, so the AWT bounds are set here.
+  super.setBounds( getX(), getY(), width, height ) ;
   // The navigator is resized before the buffer so the following redraw lays out at the new size.
   ngr.setSize( width, height ) ;
 
