@@ -168,9 +168,8 @@ public class RenderTopologyDistortion extends RenderTopology {
         (String []) linkD.getAttribute(LinkAttribute.LABELS);
     Font labelFont = null;
     int textHeight = 0;
-    // linkLabels is dereferenced here before the null check below, so a null LABELS attribute
-    // throws at this point.
-    int labelsDescent[] = new int[linkLabels.length];
+    // A null LABELS attribute gives an empty descent array.
+    int labelsDescent[] = new int[linkLabels == null ? 0 : linkLabels.length];
     int cumulativeDescent = 0;
     int pad = (int) Math.round(5 * zoomFactor);
     boolean drawLabel =
@@ -209,8 +208,9 @@ public class RenderTopologyDistortion extends RenderTopology {
         }
     } // end of determining width for labels
 
-    // An empty LABELS array makes this index -1 and throws.
-    cumulativeDescent = labelsDescent[labelsDescent.length - 1];
+    // An empty or missing LABELS array leaves the descent at 0.
+    if (labelsDescent.length > 0)
+        cumulativeDescent = labelsDescent[labelsDescent.length - 1];
 
     //Draw the link
     buffer.setColor((Color)linkD.getAttribute(LinkAttribute.LINKCOLOR));
@@ -542,14 +542,14 @@ public class RenderTopologyDistortion extends RenderTopology {
 	    // Finally, draw all the nodes whose "drawOnTop" attribute
 	    // is true
 	if(drawNodesOnTop.size() > 0) {
-	    // Nodes drawn on top use their raw layout Y, not the compressed nodeY. They also get no
-	    // centerY shift.
+	    // Nodes drawn on top use the transformed point stored above, so they match their links.
 	    Object drawNodesOnTopArray [] = drawNodesOnTop.toArray();
 	    for (int i=0; i < drawNodesOnTopArray.length; i++) {
 		n = (LayoutNode) drawNodesOnTopArray[i];
 		nodeD = n.getNodeDesc();
-		int nodeX = (int)Math.round(n.getCoordX())+rootX;
-		int nodeY = (int)Math.round(n.getCoordY())+rootY;
+		Point2D.Double pt = (Point2D.Double) nodeD.getUserAttribute(transformedPtKey);
+		int nodeX = (int)Math.round(pt.getX())+rootX;
+		int nodeY = (int)Math.round(pt.getY())+rootY;
 		drawNode(buffer, topD, nodeD, nodeX, nodeY, zoomFactor,n);
 	    }
 	}		
