@@ -690,8 +690,6 @@ public class Topology
 
           adjustY = topD.getMeasurement(3)/2 + topD.getVerticalOffset() -
               (int) Math.round(rootHeight / 2.0);
-          adjustX = topD.getMeasurement(2)/2;
-          adjustY = topD.getMeasurement(3)/2;
       }
       else if(alignment == 2)
       {
@@ -941,7 +939,8 @@ public class Topology
     if(InternalTopUtil.hasReadLock()) {
       // All read locks held are released before the write lock is taken, so the write lock can be
       // obtained.
-      for(int i=0; i<InternalTopUtil.getNumReadLocks(); i++)
+      int numReadLocks = InternalTopUtil.getNumReadLocks();
+      for(int i=0; i<numReadLocks; i++)
         InternalTopUtil.releaseReadLock();
     }
 
