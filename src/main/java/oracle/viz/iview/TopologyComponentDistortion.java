@@ -377,7 +377,7 @@ public class TopologyComponentDistortion extends Canvas implements TopologyObjec
   public void handleOutOfMemoryError() {
     // release any read locks held
     if (InternalTopUtil.hasReadLock()) {
-      for (int i = 0; i < InternalTopUtil.getNumReadLocks(); i++) {
+      for (int i = 0, n = InternalTopUtil.getNumReadLocks(); i < n; i++) {
         InternalTopUtil.releaseReadLock();
       }
     }
