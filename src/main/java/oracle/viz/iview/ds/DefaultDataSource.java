@@ -610,6 +610,9 @@ Sbuf = new StringBuffer();
       {
       r2_id = (Object) getRootSecondary().elementAt(i);
       Node n2 = getNodeById(r2_id, true);
+      if (n2 == null) {
+        continue;
+      }
 
       nodeD = InternalTopUtil.getNodeDesc(this, defaultNodeDesc, n2);
       nodeD.setAttribute(InternalDescUtil.NODE_GROUP_NEST_LEVEL2, new Integer(0));
@@ -1612,9 +1615,11 @@ Sbuf = new StringBuffer();
     Vector foo = new Vector();
     for (int i = 0; i < getRootSecondary().size(); ++i) {
       r2_id = (Object) getRootSecondary().elementAt(i);
-      // A secondary root that cannot be loaded is passed as null to addVizNode and then
-      // dereferenced.
+      // A secondary root that cannot be loaded is skipped.
       Node n2 = getNodeById(r2_id, true);
+      if (n2 == null) {
+        continue;
+      }
 
       temp_id = nodeC.addVizNode(n2);
       foo.add(temp_id);
@@ -1808,17 +1813,19 @@ Sbuf = new StringBuffer();
       }
       
       Object vizRootId = nodeC.addVizNode(n);
+      Vector secondaryVizIds = new Vector();
       
       for (int i = 0; i < getRootSecondary().size(); i++)
 	{
 	Object r2_id = (Object) getRootSecondary().elementAt(i);
 	Node n2 = getNodeById(r2_id, true);
 	
-	nodeC.addVizNode(n2);
+	if (n2 != null)
+	  secondaryVizIds.add(nodeC.addVizNode(n2));
 	}
       
       nodeC.setFocus(vizRootId);
-      nodeC.setFocusSecondary(getRootSecondary());
+      nodeC.setFocusSecondary(secondaryVizIds);
 
       Vector thisLevel = new Vector();
       Vector nextLevel = new Vector();
@@ -1826,15 +1833,8 @@ Sbuf = new StringBuffer();
       
       thisLevel.addElement(vizRootId);
       
-      Object r2_id;
-      
-      for (int i = 0; i < getRootSecondary().size(); i++)
-        {
-        r2_id = (Object) getRootSecondary().elementAt(i);
-        // Secondary roots are queued by data id, not viz id, so the lookup in getDataNodeByVizId
-        // here treats them as viz ids.
-        thisLevel.addElement(r2_id);
-        }
+      // Secondary roots are queued by the viz ids recorded when they were added.
+      thisLevel.addAll(secondaryVizIds);
       
       int curLevel = -1;
       
@@ -2294,11 +2294,20 @@ Sbuf = new StringBuffer();
 
   /**
    * Walks up along the first non-group in-link only: it returns true as soon as a collapsed source
-   * is met, otherwise it follows that one source. A cycle of expanded nodes over non-group links
-   * makes this recurse without end.
+   * is met, otherwise it follows that one source. Each node is walked at most once, so a cycle of
+   * expanded nodes over non-group links ends the walk.
    */
   private boolean hasCollapsedPredecessor(Node n)
     {
+    return hasCollapsedPredecessor(n, new HashSet());
+    }
+
+  private boolean hasCollapsedPredecessor(Node n, Set visited)
+    {
+    if (visited.add(n.getDataId()) == false)
+      {
+      return false;
+      }
     Iterator linksInIter;
     linksInIter = n.getLinksInIterator();
     Link inLink;
@@ -2313,7 +2322,7 @@ Sbuf = new StringBuffer();
 	  {
 	  return true;
 	  }
-	return hasCollapsedPredecessor(inLink.getSrcNode());
+	return hasCollapsedPredecessor(inLink.getSrcNode(), visited);
 	}
       }
 
