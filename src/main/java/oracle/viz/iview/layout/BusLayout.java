@@ -139,8 +139,8 @@ public class BusLayout extends LayoutManager {
       // Estimates the column count from the square root of the child count. For example, 10
       // children give round(3.16) = 3, so 3 columns; 12 children give round(3.46) = 3, so 4
       // columns.
-      int rowEstimate = (int) Math.round(Math.sqrt(nodeCount));
-      layoutD.cols = nodeCount / rowEstimate;
+      int rowEstimate = Math.max(1, (int) Math.round(Math.sqrt(nodeCount)));
+      layoutD.cols = Math.max(1, nodeCount / rowEstimate);
     }
 
     Vector rowBucket = new Vector();
@@ -392,7 +392,8 @@ public class BusLayout extends LayoutManager {
       }
     }
 
-    rowHeightsCume[0] = rowHeights[0];
+    if (rowBucket.size() > 0)
+      rowHeightsCume[0] = rowHeights[0];
     for (int i = 1; i < rowBucket.size(); i++) {
       rowHeightsCume[i] = rowHeightsCume[i - 1] + rowHeights[i];
     }
