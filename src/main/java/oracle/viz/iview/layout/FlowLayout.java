@@ -225,8 +225,8 @@ public class FlowLayout extends LayoutManager
             widthMeasure = 5;
         }
         int numRows = b.getLayerCount();
-        // The column count comes from getMaxGridIndex, which is the largest node count in any
-        // layer, so maxColWidth and columnXCoords have exactly that many slots plus one.
+        // The column count comes from getMaxGridIndex, which is the highest occupied grid index in
+        // any layer, so maxColWidth and columnXCoords have exactly that many slots plus one.
         int numColumns = b.getMaxGridIndex() + 1;
 
         double[] maxColWidth = new double[numColumns]; // max width of a column.
@@ -331,14 +331,14 @@ public class FlowLayout extends LayoutManager
                 gridIdx = gridIdxIter.next();
                 bn = (BoardNode) layer.getNodeForIndex(gridIdx);              
 
-                // Measurements 0 and 4 are read here while the column and row maxima used the
-                // width and height measures chosen above, and node coordinates are corner
-                // positions found by subtracting half of each measure from the centre.
-                double halfMeasure = bn.getNodeDesc().getMeasurement(0, zoomFactor, Boolean.FALSE);
+                // Measurements 0 and 4 swap under transpose like the width and height measures
+                // chosen above, and node coordinates are corner positions found by subtracting
+                // half of each measure from the centre.
+                double halfMeasure = bn.getNodeDesc().getMeasurement(transpose ? 4 : 0, zoomFactor, Boolean.FALSE);
                 halfMeasure /= 2.0;
                 xCoord = columnXCoords[gridIdx] - halfMeasure;
                 
-                halfMeasure = bn.getNodeDesc().getMeasurement(4, zoomFactor, Boolean.FALSE);
+                halfMeasure = bn.getNodeDesc().getMeasurement(transpose ? 0 : 4, zoomFactor, Boolean.FALSE);
                 halfMeasure /= 2.0;
                 yCoord = rowYCoords[layerIdx] - halfMeasure;
 
@@ -665,10 +665,10 @@ public class FlowLayout extends LayoutManager
                  layerIter.hasNext();)
             {
                 Layer layer = (Layer) layerIter.next();
-                // This uses the count of occupied slots, not the highest occupied index, so a
-                // sparse layer with nodes at 0 and 7 reports 2 here.
-                int size = layer.getNodeSize();
-                max = Math.max(size, max);
+                // This uses the highest occupied index, so a sparse layer with nodes at 0 and 7
+                // reports 7 here.
+                for (IntIterator gridIter = layer.getGridIndexIter(); gridIter.hasNext();)
+                    max = Math.max(gridIter.next(), max);
             }
             return max;
         }
@@ -686,7 +686,7 @@ public class FlowLayout extends LayoutManager
 
         protected int findRightSpaceAvailable(Object vizId, int layerIndex)
         {
-           // Returns -1 when no grid index is at or beyond the start index.
+           // Returns -1 when no grid index is beyond the start index.
            int min = (-1);
            Layer layer = (Layer) layers.elementAt(layerIndex);
            IntIterator iter = layer.getGridIndexIter();
@@ -695,16 +695,16 @@ public class FlowLayout extends LayoutManager
            while (iter.hasNext())
            {
                 index = iter.next();
-                // This compares the vizId with the BoardNode itself rather than its vizId, so the
-                // loop may run to the end and index ends as the last occupied grid index.
-                if (vizId.equals((BoardNode) layer.getNodeForIndex(index))) break;
+                // This compares the vizId with the BoardNode's vizId, so index ends as the grid
+                // index of the node.
+                if (vizId.equals(((BoardNode) layer.getNodeForIndex(index)).getVizId())) break;
            }
            iter = layer.getGridIndexIter();
            while (iter.hasNext())
            {
                 int curIdx = iter.next();
-                // Distances are measured from the found index; the found slot itself gives 0.
-                if (curIdx < index) continue;
+                // Distances are measured from the found index; the found slot itself is skipped.
+                if (curIdx <= index) continue;
 
                 if (min == -1)
                         min = curIdx - index;
