@@ -220,13 +220,13 @@ public class GridLayout extends LayoutManager
 		// decide on the number of cols
 		int numCols = layoutD.cols;		// this gives no. of cols	
 		// With nodeCount 10, rowEstimate is 3 and numCols is 10/3 = 3, giving four rows with one
-		// node in the last. A zero nodeCount makes rowEstimate zero, so the division throws.
+		// node in the last. A zero nodeCount gives a single column.
 		if (nestLevel == 0)
 		{
 			if ( !layoutD.user_defined_cols || layoutD.cols <= 0)
 			{
-				int rowEstimate = (int) Math.sqrt (nodeCount);
-				numCols = nodeCount / rowEstimate;
+				int rowEstimate = Math.max (1, (int) Math.sqrt (nodeCount));
+				numCols = Math.max (1, nodeCount / rowEstimate);
 			}
 		}
 		else
@@ -358,7 +358,7 @@ public class GridLayout extends LayoutManager
 		// the 2nd placing pass
 		double xpos = 0, ypos = 0;
 
-		// With no children rowBucket is empty and rowHeightsCume[0] below throws.
+		// With no children rowBucket is empty and the row arrays stay empty.
 		double rowHeights[] = new double[rowBucket.size()];
 		double rowHeightsCume[] = new double[rowBucket.size()];
 		for (int i=0;i<rowBucket.size();i++) rowHeights[i] = 0.0;
@@ -376,7 +376,7 @@ public class GridLayout extends LayoutManager
 			}
 		}
 
-		rowHeightsCume[0] = rowHeights[0];
+		if (rowBucket.size() > 0) rowHeightsCume[0] = rowHeights[0];
 		for (int i = 1; i < rowBucket.size(); i++)
 		{
 			rowHeightsCume[i] = rowHeightsCume[i-1] + rowHeights[i];
@@ -391,7 +391,7 @@ public class GridLayout extends LayoutManager
 				// An expanded group is resized to its grid's total width and height plus four
 				// units of padding.
 				double container_width = colWidthsCume[numCols-1];
-				double container_height = rowHeightsCume[rowBucket.size()-1];
+				double container_height = rowBucket.size() > 0 ? rowHeightsCume[rowBucket.size()-1] : 0;
 				GroupLayoutUtil.expandGroupChildrenSize (
 					startNode,
 					zoomFactor,
@@ -404,13 +404,13 @@ public class GridLayout extends LayoutManager
 			}
 		}
 
-		// Nested levels drop both gaps. Because whiteSpaceX is static, after any nested layout the
-		// zero value persists for later top-level layouts and other instances.
+		// Nested levels drop both gaps; the horizontal gap is kept per call.
 		boolean addWhite = true;
+		double gapX = whiteSpaceX;
 		if (nestLevel > 0) 
 		{  
 			addWhite = false;
-			whiteSpaceX = 0;
+			gapX = 0;
 		}
 		for (int i = 0; i < rowBucket.size(); i++)
 		{
@@ -425,7 +425,7 @@ public class GridLayout extends LayoutManager
 				// the unused width.
 				double halfDiff = 0.5 * (colWidths [curNode.col] - node_width);
 
-				xpos = XPOS_INITIAL + colZeroWestWidth + (colWidthsCume[curNode.col]) - node_width - halfDiff + curNode.col * whiteSpaceX;
+				xpos = XPOS_INITIAL + colZeroWestWidth + (colWidthsCume[curNode.col]) - node_width - halfDiff + curNode.col * gapX;
 				ypos = YPOS_INITIAL + rowZeroNorthHeight;
 				if (i>0) ypos += rowHeightsCume[i-1];
 				if (addWhite) ypos += (i * whiteSpaceY); // add a little white space
