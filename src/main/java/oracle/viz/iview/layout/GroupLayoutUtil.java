@@ -131,11 +131,13 @@ public class GroupLayoutUtil {
 			if (nodeD.getAttribute(InternalDescUtil.NODE_GROUP_EXPAND) == Boolean.TRUE) {
 				Integer nest_level = (Integer) nodeD.getAttribute(InternalDescUtil.NODE_GROUP_NEST_LEVEL2); 
 				Vector v = null;
+				while (GroupLevelBucket.size() <= nest_level.intValue()) {
+					GroupLevelBucket.add(new Vector());
+				}
 				try {
 					// Each nesting level holds one Vector of group ids: remove the level's list,
-					// append, and put it back at the same index. If the level is past the end,
-					// remove throws and a new list is started. The re-add can also throw when the
-					// index is more than one past the end.
+					// append, and put it back at the same index. Levels up to this one are first
+					// filled with empty lists, so the index always exists.
 					v = (Vector) GroupLevelBucket.remove(nest_level.intValue());
 				} catch (Exception e) {
 					v = new Vector();
