@@ -1015,7 +1015,7 @@ public class HierarchicalLayout extends LayoutManager {
 
 	    			double width = ln.myNodeDesc.getMeasurement(1,
 	    		            zoomFactor,Boolean.FALSE,Boolean.FALSE);
-	    			double height = ln.myNodeDesc.getMeasurement(4,
+	    			double height = ln.myNodeDesc.getMeasurement(5,
 	    		            zoomFactor,Boolean.FALSE,Boolean.FALSE);
 	    			
 	    			double innerwidth = ln.myNodeDesc.getMeasurement(0,
@@ -1848,6 +1848,7 @@ public class HierarchicalLayout extends LayoutManager {
 	     {
 	       Object nodeVizId = nodeC.getFocusSecondary().elementAt(i);
 	       HierarchicalLayoutNode r2Node = (HierarchicalLayoutNode)retNodeC.getLayoutNode(nodeVizId);
+	       if (r2Node == null) continue;
 	       if (!OrphanedSet.contains(r2Node)) {	    	   
 	    	   tempExtent[numSecondarysNeeded] = createExtents(curLevel, r2Node, nodeC, retNodeC, levelToMaxNodeWidths);
 	    	   numSecondarysNeeded++;
