@@ -313,11 +313,13 @@ public class LayoutNode {
                       }
                     } else if (xDir < 0) {
                       if (oldxMin) {
-                          // Growing to the left moves only the rect origin; the width is not
-                          // changed here.
+                          // Growing to the left moves the rect origin and widens the rect by the
+                          // same amount, so the right edge stays put.
+                          boundingRect.width += boundingRect.x - this.x;
                           boundingRect.x = this.x;
                       } else {
                         if (x < boundingRect.x) {
+                          boundingRect.width += boundingRect.x - this.x;
                           boundingRect.x = this.x;
                         }
                       }
@@ -332,11 +334,13 @@ public class LayoutNode {
                       }
                     } else if (yDir < 0) {
                       if (oldyMin) {
-                        // The top edge is handled like the left edge: only y is moved, and the
-                        // height is not changed here.
+                        // The top edge is handled like the left edge: y is moved and the height
+                        // grows by the same amount.
+                        boundingRect.height += boundingRect.y - this.y;
                         boundingRect.y = this.y;
                       } else {
                         if (y < boundingRect.y) {
+                          boundingRect.height += boundingRect.y - this.y;
                           boundingRect.y = this.y;
                         }
                       }
