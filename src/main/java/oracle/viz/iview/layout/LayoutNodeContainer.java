@@ -253,8 +253,11 @@ public class LayoutNodeContainer extends NodeContainer {
       boundingRect.setRect(0, 0, 0, 0);
       return;
     }
-    // Left, Right, Top and Bottom are never reset here, so values left from an earlier call still
-    // widen the result.
+    // Left, Right, Top and Bottom are reset here, so only the current nodes shape the result.
+    Left = Double.POSITIVE_INFINITY;
+    Top = Double.POSITIVE_INFINITY;
+    Right = Double.NEGATIVE_INFINITY;
+    Bottom = Double.NEGATIVE_INFINITY;
     getNodeBounds(ln, zoomFactor);
     Enumeration nodeIdEnum = getVizIdEnumeration();
     while (nodeIdEnum.hasMoreElements()) {
