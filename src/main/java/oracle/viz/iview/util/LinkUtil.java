@@ -118,7 +118,7 @@ public class LinkUtil
       double p1nodeObelowH = pnd.getMeasurement(7, zoom, Boolean.FALSE)*p1nzoom;
 
       // Determine chops for the source node
-      double cqnodeHeight = cnd.getMeasurement(4, cnzoom, Boolean.FALSE)*cnzoom;
+      double cqnodeHeight = cnd.getMeasurement(4, zoom, Boolean.FALSE)*cnzoom;
       double cqnodeOaboveH = cnd.getMeasurement(6, zoom, Boolean.FALSE)*cnzoom;
       double cqnodeObelowH = cnd.getMeasurement(7, zoom, Boolean.FALSE)*cnzoom;
 
