@@ -142,15 +142,18 @@ public class GIFEncoder {
 			// Set palette entries
 			paletteEntries = (int) Math.pow(2, bitsPerPixel);
 			gifPaletteEntries = paletteEntries;
+			if (gifPaletteEntries > 256) {
+				throw new RuntimeException("Palette too large for GIF encoding");
+			}
 			r = new byte[gifPaletteEntries];
 			g = new byte[gifPaletteEntries];
 			b = new byte[gifPaletteEntries];
 			
 			// Make gray ramp for grayscale color components
 			for (int i = 0; i < gifPaletteEntries; i++) {
-				r[i] = (byte) i;
-				g[i] = (byte) i;
-				b[i] = (byte) i;
+				r[i] = (byte) (i * 255 / (gifPaletteEntries - 1));
+				g[i] = (byte) (i * 255 / (gifPaletteEntries - 1));
+				b[i] = (byte) (i * 255 / (gifPaletteEntries - 1));
 			}
 		}
 
