@@ -108,7 +108,7 @@ public class WBMPEncoder {
         int shift = 0;
 
         // bit mask to find smallest number of 7-bit integers needed
-        while ((val & (mask << 7)) != 0) {
+        while ((val >>> 7 >>> shift) != 0) {
             mask <<= 7;
             shift += 7;
         }
