@@ -198,9 +198,9 @@ public class SVGStyle {
     
     public String getSVGStyle()
     {            
-        // The stroke, line width and dash fields are not part of this check, so a style holding
-        // only those yields "" and they are dropped.
-        if (fill == null && svg_display == null && svg_transform == null && fontSize == -1 &&fontWeight == null && fontStyle == null && fontFamily == null )
+        // Returns "" only when no style, stroke, line width or dash value is set.
+        if (fill == null && svg_display == null && svg_transform == null && fontSize == -1 &&fontWeight == null && fontStyle == null && fontFamily == null
+            && svg_stroke == null && lineWidth == -1 && dashArray == null && dashPhase == null)
             return "";
         
         // Display and font family are escaped because they are free text; fill and stroke are hex
