@@ -996,9 +996,9 @@ public class TopologyComponent
    
    public void handleOutOfMemoryError() {
   		// Releases every read lock held so the write lock below can be taken; the count is read
-  		// again on each loop pass.
+  		// once, before the first release.
   		if ( InternalTopUtil.hasReadLock() ){
-  			for ( int i = 0; i < InternalTopUtil.getNumReadLocks(); i++ )
+  			for ( int i = 0, n = InternalTopUtil.getNumReadLocks(); i < n; i++ )
 			InternalTopUtil.releaseReadLock();
   		}
   		boolean local_obtain_lock = false;
