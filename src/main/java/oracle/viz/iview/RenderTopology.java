@@ -263,9 +263,8 @@ public class RenderTopology {
    Font labelFont = null;
    int textHeight = 0;
 
-   // This reads linkLabels.length before the null check below, so a null LABELS attribute fails
-   // here.
-   int [] labelsDescent = new int [linkLabels.length];
+   // A null LABELS attribute gives an empty descent array.
+   int [] labelsDescent = new int [linkLabels == null ? 0 : linkLabels.length];
    int  cumulativeDescent = 0;
 
 
@@ -308,9 +307,9 @@ public class RenderTopology {
     }
    }
 
-   // labelsDescent is always at least as long as linkLabels; an empty label array makes this index
-   // -1 and throws, so LABELS must never be empty.
-   cumulativeDescent = labelsDescent[labelsDescent.length - 1];
+   // An empty or missing LABELS array leaves the descent at 0.
+   if (labelsDescent.length > 0)
+     cumulativeDescent = labelsDescent[labelsDescent.length - 1];
 
   boolean dottedLink;
 
