@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Point;
 import java.awt.event.MouseEvent;
@@ -229,5 +230,11 @@ public class ComponentsTest {
         assertTrue(offset.x < 0 && offset.y < 0);
         BufferedImage after = shot(nav);
         assertTrue(Graphs.count(after, 180, 130, 20, box) > Graphs.count(before, 180, 130, 20, box));
+        // the clicked point becomes the pan box's corner
+        mouse(nav, MouseEvent.MOUSE_CLICKED, 60, 40);
+        assertEquals(box.getRGB() & 0xffffff, shot(nav).getRGB(60, 40) & 0xffffff);
+
+        nav.setSize(160, 120);
+        assertEquals(new Dimension(160, 120), nav.getSize());
     }
 }

@@ -24,6 +24,8 @@ public class RenderTest {
         ImageMapTopology top = new ImageMapTopology(ds);
         top.getTopologyDesc().getDefaultNodeDesc().setAttribute(NodeAttribute.BACKGROUNDCOLOR, Color.blue);
         top.getTopologyDesc().getDefaultLinkDesc().setAttribute(LinkAttribute.LINKCOLOR, Color.red);
+        // the link to b has no labels at all
+        top.getLinkDesc(ds.getLinkById("rb")).setAttribute(LinkAttribute.LABELS, new String[0]);
         BufferedImage img = Graphs.paint(top, 500, 300);
 
         String[] ids = {"root", "a", "b", "c", "a1", "a2"};

@@ -95,6 +95,14 @@ public class DefaultDataSourceTest {
         ds.addRootSecondary(lone);
         // the default expand flag applies to the nodes made after it was set
         assertEquals(Arrays.asList(new Object[] {"lone", "loneChild", "root"}), shown(ds));
+        // a secondary root that names no node is left out; duplicate mode lays the others out too
+        ds.addRootSecondary("gone");
+        assertEquals(Arrays.asList(new Object[] {"lone", "loneChild", "root"}), shown(ds));
+        ds.setDuplicateNodes(true);
+        Topology top = new Topology(ds);
+        Graphs.paint(top, 400, 300);
+        assertTrue(Graphs.at(top, "loneChild").x > Graphs.at(top, "lone").x);
+        ds.setDuplicateNodes(false);
 
         ds.setRoot((Object) null);
         assertEquals(0, shown(ds).size());

@@ -76,6 +76,20 @@ public class GroupsAndPagingTest {
         Graphs.paint(top, 600, 400);
         assertEquals(0, top.getLayoutNodesByDataId("m1").length);
         assertEquals(0, top.getLayoutNodesByDataId("inner").length);
+
+        // with a depth limit, a member whose other parent sits on a cycle of expanded nodes
+        Node x = ds.createNode("x", "X");
+        Node y = ds.createNode("y", "Y");
+        ds.createLink(y, x);
+        ds.createLink(x, y);
+        ds.createLink(ds.getNodeById("c"), x);
+        ds.createLink(x, ds.getNodeById("m1"));
+        ds.setExpandNode(x, true);
+        ds.setExpandNode(y, true);
+        ds.setExpandNodeGroup(outer, true);
+        ds.setDepth(2);
+        Graphs.paint(top, 600, 400);
+        assertEquals(1, top.getLayoutNodesByDataId("m1").length);
     }
 
     @Test

@@ -17,6 +17,7 @@ import oracle.viz.iview.types.NodeAttribute;
 import oracle.viz.iview.types.NodeDesc;
 import oracle.viz.iview.types.TopologyDesc;
 import oracle.viz.iview.util.ScreenUtil;
+import oracle.viz.nodenet.LinkType;
 import oracle.viz.nodenet.Node;
 
 import org.junit.Test;
@@ -94,12 +95,24 @@ public class LayoutsTest {
             String[][] links = {{"root", "a"}, {"root", "b"}, {"root", "c"}, {"a", "a1"}, {"a", "a2"}};
             for (int i = 0; i < links.length; i++)
                 assertTrue(links[i][1], centre(top, links[i][1])[s] > centre(top, links[i][0])[s] + 20);
+            // siblings of different sizes are centred on their layer
+            assertEquals(centre(top, "b")[s], centre(top, "c")[s], 1);
             assertTrue(Graphs.at(top, "root").x >= 10 && Graphs.at(top, "root").y >= 10);
         }
     }
 
     @Test
     public void gridLayoutPutsTheFocusChildrenInRowsOfTheColumnCount() {
+        // a grid that nests an expanded group lays that group out without gaps
+        DefaultDataSource grouped = Graphs.tree();
+        Node g = grouped.createNode("g", "Group");
+        grouped.createLink(grouped.getNodeById("root"), g);
+        grouped.createLink(g, grouped.createNode("m", "Member"), grouped.createLinkType(LinkType.CONTAINED_IN_GROUP_ID));
+        grouped.setExpandNodeGroup(g, true);
+        Topology first = new Topology(grouped);
+        first.getTopologyDesc().setLayoutManager(new GridLayout(first.getTopologyDesc()));
+        Graphs.paint(first, 600, 400);
+
         Topology top = new Topology(wide());
         GridLayout gl = new GridLayout(top.getTopologyDesc());
         ((GridLayout.GridLayoutDesc) gl.getLayoutDesc()).setNumCols(2);
@@ -116,12 +129,29 @@ public class LayoutsTest {
         }
         assertEquals(3, rows.size());
         assertEquals(2, cols.size());
+        double right0 = 0;
+        for (int i = 0; i < kids.length; i += 2)
+            right0 = Math.max(right0, Graphs.at(top, kids[i]).x + width(top, kids[i]));
+        assertEquals(8, Math.min(Graphs.at(top, "b").x, Graphs.at(top, "d").x) - right0, 1);
         assertEquals(0, top.getLayoutNodesByDataId("a1").length);
 
         // a grid draws no links; the next layout does again
         top.getTopologyDesc().setLayoutManager(new HierarchicalLayout(top.getTopologyDesc()));
         BufferedImage img = Graphs.paint(top, 600, 400);
         assertTrue(Graphs.count(img, 300, 200, 300, new Color(102, 102, 102)) > 20);
+    }
+
+    @Test
+    public void gridAndBusLayoutsPlaceAFocusWithoutChildren() {
+        for (int i = 0; i < 2; i++) {
+            DefaultDataSource ds = new DefaultDataSource();
+            ds.setRoot(ds.createNode("root", "Root"));
+            Topology top = new Topology(ds);
+            TopologyDesc topD = top.getTopologyDesc();
+            topD.setLayoutManager(i == 0 ? (LayoutManager) new GridLayout(topD) : new BusLayout(topD));
+            Graphs.paint(top, 300, 200);
+            assertEquals(1, top.getLayoutNodesByDataId("root").length);
+        }
     }
 
     @Test
@@ -157,6 +187,8 @@ public class LayoutsTest {
         top.getTopologyDesc().setLayoutManager(el);
         BufferedImage img = Graphs.paint(top, 800, 600);
         double[] root = centre(top, "root");
+        assertEquals(400, root[0], 1);
+        assertEquals(300, root[1], 1);
         String[] ids = {"a", "b", "c", "a1", "a2"};
         int[] level = {1, 1, 1, 2, 2};
         for (int i = 0; i < ids.length; i++) {

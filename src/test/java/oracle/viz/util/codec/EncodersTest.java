@@ -11,6 +11,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
 import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
 
 import org.junit.Test;
 
@@ -84,5 +85,11 @@ public class EncodersTest {
         for (int y = 0; y < 3; y++)
             for (int x = 0; x < 11; x++)
                 assertEquals(img.getRGB(x, y), back.getRGB(x, y));
+        // 16384 has an empty middle 7-bit group in the header's width
+        out.reset();
+        new WBMPEncoder(out).encode(new BufferedImage(16384, 1, BufferedImage.TYPE_BYTE_BINARY));
+        ImageReader reader = (ImageReader) ImageIO.getImageReadersByFormatName("wbmp").next();
+        reader.setInput(ImageIO.createImageInputStream(new ByteArrayInputStream(out.toByteArray())));
+        assertEquals(16384, reader.getWidth(0));
     }
 }
