@@ -1612,7 +1612,7 @@ Sbuf = new StringBuffer();
 
     Object r2_id;
     Object temp_id;
-    Vector foo = new Vector();
+    Vector secondaryVizIds = new Vector();
     for (int i = 0; i < getRootSecondary().size(); ++i) {
       r2_id = (Object) getRootSecondary().elementAt(i);
       // A secondary root that cannot be loaded is skipped.
@@ -1622,13 +1622,13 @@ Sbuf = new StringBuffer();
       }
 
       temp_id = nodeC.addVizNode(n2);
-      foo.add(temp_id);
+      secondaryVizIds.add(temp_id);
 
       dataIdToVizId.put(n2.getDataId(), temp_id);
     }
 
     nodeC.setFocus(vizNodeId);
-    nodeC.setFocusSecondary(foo);
+    nodeC.setFocusSecondary(secondaryVizIds);
 
     // Loop:  add successor nodes to priority queue among nodes at next level, expand, if valid
     int curLevel = -1;
@@ -1637,8 +1637,8 @@ Sbuf = new StringBuffer();
     PriorityQueue pq = new PriorityQueue(DEFAULT_CAPACITY);
     pqe = new PQElement(n, 0);
     pq.specialInsert(pqe);
-    for (int i = 0; i < foo.size(); ++i) {
-      temp_id = foo.elementAt(i);
+    for (int i = 0; i < secondaryVizIds.size(); ++i) {
+      temp_id = secondaryVizIds.elementAt(i);
       pqe = new PQElement(nodeC.getDataNodeByVizId(temp_id), 0);
       pq.specialInsert(pqe);
     }
