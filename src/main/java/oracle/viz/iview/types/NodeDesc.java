@@ -1987,8 +1987,6 @@ public class NodeDesc {
                 return mustRedraw || recalculateIfNeeded(zoomFactor, null, null);
         }
 
-        boolean foo = true;
-
         /**
          * Connector sizes and spacing are in unscaled pixels; the zoomFactor overloads multiply
          * them.
@@ -2234,8 +2232,6 @@ public class NodeDesc {
                                         if (!highlight) {
                                                 buffer.drawRect(leftX - 2, topY - 2, boxWidth - 2, boxHeight - 2);
                                         }
-
-                                        boolean foo = false;
 
                                         if (nodeGroupStyle != NodeAttribute.GROUP_STYLE_2
                                                 && nest_level2 == 0 && !highlight) {
