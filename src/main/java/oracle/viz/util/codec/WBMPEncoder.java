@@ -114,11 +114,11 @@ public class WBMPEncoder {
         }
 
         while (mask != 0) {
-            int dummy = ((val & mask) >> shift);
+            int octet = ((val & mask) >> shift);
             if (mask >> 7 != 0)
-                dummy |= 0x80;
+                octet |= 0x80;
 
-            stream.write(dummy);
+            stream.write(octet);
             mask >>= 7;
             shift -= 7;
         }
