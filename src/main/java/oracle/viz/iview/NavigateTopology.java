@@ -668,7 +668,7 @@ public class NavigateTopology {
         while (vizIdEnum.hasMoreElements()) {
             Object nodeId = vizIdEnum.nextElement();
 
-            LayoutNode n = (LayoutNode) lNodeC.getLayoutNode(nodeId);
+            LayoutNode n = lNodeC.getLayoutNode(nodeId);
             // Dummy nodes are routing points and get no shape or image.
             if (n.isDummy())
                 continue;
@@ -805,7 +805,7 @@ public class NavigateTopology {
             while (vizIdEnum.hasMoreElements()) {
                 Object nodeId = vizIdEnum.nextElement();
 
-                LayoutNode n = (LayoutNode) lNodeC.getLayoutNode(nodeId);
+                LayoutNode n = lNodeC.getLayoutNode(nodeId);
                 if (n.isDummy()) {
                   continue;
                 }
@@ -918,8 +918,8 @@ public class NavigateTopology {
             Link link = (Link) linkInfo[1];
 
         //compute the coordinates of the nodes involved in the current link
-            srcNode = (LayoutNode) lnodeC.getLayoutNode(nodeId);
-            destNode = (LayoutNode) lnodeC.getLayoutNode(linkVizId);
+            srcNode = lnodeC.getLayoutNode(nodeId);
+            destNode = lnodeC.getLayoutNode(linkVizId);
 
             // The link's data source is read from its "ds$dsPtr" attribute to resolve its link
             // descriptor. A link without that attribute would fail on the next line.

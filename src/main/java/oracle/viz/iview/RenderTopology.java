@@ -632,15 +632,15 @@ public class RenderTopology {
      }
      if (drawLabel &&
       ((linkD.getAttribute(LinkAttribute.FRAGMENTCONTAININGLABEL)) ==
-       ((Object)LinkAttribute.FIRST_FRAGMENT) && !srcNode.isDummy()))
+       LinkAttribute.FIRST_FRAGMENT && !srcNode.isDummy()))
       drawLabel = true;
      else if(drawLabel &&
        ((linkD.getAttribute(LinkAttribute.FRAGMENTCONTAININGLABEL)) ==
-       ((Object)LinkAttribute.LAST_FRAGMENT) && !destNode.isDummy()) )
+       LinkAttribute.LAST_FRAGMENT && !destNode.isDummy()) )
       drawLabel = true;
      else if (drawLabel &&
         ((linkD.getAttribute(LinkAttribute.FRAGMENTCONTAININGLABEL)) ==
-       ((Object)LinkAttribute.EACH_FRAGMENT)))
+       LinkAttribute.EACH_FRAGMENT))
       drawLabel = true;
      else drawLabel = false;
 
@@ -1159,7 +1159,7 @@ public class RenderTopology {
   for(Enumeration nodeIdEnum = lnodeC.getVizIdEnumeration();
         nodeIdEnum.hasMoreElements(); ) {
     Object nodeId = nodeIdEnum.nextElement();
-    LayoutNode n = (LayoutNode)lnodeC.getLayoutNode(nodeId);
+    LayoutNode n = lnodeC.getLayoutNode(nodeId);
 
     if (n==null)
       continue;

@@ -101,8 +101,8 @@ public class RenderTopologyDistortion extends RenderTopology {
         Hashtable nodePairToInfoVect) {
 
         // Get src and destination Nodes
-        LayoutNode srcNode = (LayoutNode)lnodeC.getLayoutNode(srcId);
-        LayoutNode destNode = (LayoutNode)lnodeC.getLayoutNode(destId);
+        LayoutNode srcNode = lnodeC.getLayoutNode(srcId);
+        LayoutNode destNode = lnodeC.getLayoutNode(destId);
 
         LinkDesc linkD = Topology.getLinkDesc(
 	    InternalDescUtil.getDataSource(topD),
@@ -434,7 +434,7 @@ public class RenderTopologyDistortion extends RenderTopology {
 	boolean isDummy = false;
 	while(nodeIdEnum.hasMoreElements()) {
 	    Object nodeId = nodeIdEnum.nextElement();
-	    n = (LayoutNode)lnodeC.getLayoutNode(nodeId);
+	    n = lnodeC.getLayoutNode(nodeId);
 	    
             isDummy = n.isDummy();
             
@@ -577,7 +577,7 @@ public class RenderTopologyDistortion extends RenderTopology {
         LayoutNodeContainer lnodeC,
         int offsetX, int offsetY, double zoomFactor) {
 	
-	LayoutNode n = (LayoutNode)lnodeC.getLayoutNode(nodeId);
+	LayoutNode n = lnodeC.getLayoutNode(nodeId);
 	
 	if(n.isDummy()) return;
 	

@@ -550,7 +550,7 @@ public class Topology
       if (focusVizId != null)
       {
          LayoutNode ln2;
-         LayoutNode root = (LayoutNode) lnodeC.getLayoutNode(focusVizId);
+         LayoutNode root = lnodeC.getLayoutNode(focusVizId);
 
          int rootWidth = (int) root.getNodeDesc().getMeasurement(0,
                zoomFactor, Boolean.FALSE);
@@ -574,8 +574,8 @@ public class Topology
          if (root2VizId != null)
             for (int i = 0; i < root2VizId.size(); i++)
             {
-                ln2 = (LayoutNode) lnodeC.getLayoutNode(
-                        ( (Object) root2VizId.elementAt(i)));
+                ln2 = lnodeC.getLayoutNode(
+                        root2VizId.elementAt(i));
                 if (left > (int) ln2.getCoordX()) left = (int) ln2.getCoordX();
                 if (top > (int) ln2.getCoordY()) top = (int) ln2.getCoordY();
                 right_temp = (int) ln2.getCoordX() +

@@ -389,7 +389,7 @@ Sbuf = new StringBuffer();
 
     for (int i = 0; i < getRootSecondary().size(); i++)
       {
-      r2_id = (Object) getRootSecondary().elementAt(i);
+      r2_id = getRootSecondary().elementAt(i);
       n2 = getNodeById(r2_id, true);
       setDeriveOrphanedGroups(n2);
       }
@@ -608,7 +608,7 @@ Sbuf = new StringBuffer();
 
     for (int i = 0; i < getRootSecondary().size(); i++)
       {
-      r2_id = (Object) getRootSecondary().elementAt(i);
+      r2_id = getRootSecondary().elementAt(i);
       Node n2 = getNodeById(r2_id, true);
       if (n2 == null) {
         continue;
@@ -777,7 +777,7 @@ Sbuf = new StringBuffer();
 
     for (int i = 0; i < getRootSecondary().size(); i++)
       {
-      r2_id = (Object) getRootSecondary().elementAt(i);
+      r2_id = getRootSecondary().elementAt(i);
       n2 = getNodeById(r2_id, true);
 
       nodeD = InternalTopUtil.getNodeDesc(this, defaultNodeDesc, n2);
@@ -1614,7 +1614,7 @@ Sbuf = new StringBuffer();
     Object temp_id;
     Vector secondaryVizIds = new Vector();
     for (int i = 0; i < getRootSecondary().size(); ++i) {
-      r2_id = (Object) getRootSecondary().elementAt(i);
+      r2_id = getRootSecondary().elementAt(i);
       // A secondary root that cannot be loaded is skipped.
       Node n2 = getNodeById(r2_id, true);
       if (n2 == null) {
@@ -1667,7 +1667,7 @@ Sbuf = new StringBuffer();
         continue;
       }
 
-      vizNodeId = (Object) dataIdToVizId.get(n.getDataId());
+      vizNodeId = dataIdToVizId.get(n.getDataId());
 	  
       Iterator linksOutIter = getNodeLinkIterator(n);
       Link thisLink;
@@ -1817,7 +1817,7 @@ Sbuf = new StringBuffer();
       
       for (int i = 0; i < getRootSecondary().size(); i++)
 	{
-	Object r2_id = (Object) getRootSecondary().elementAt(i);
+	Object r2_id = getRootSecondary().elementAt(i);
 	Node n2 = getNodeById(r2_id, true);
 	
 	if (n2 != null)
@@ -1844,7 +1844,7 @@ Sbuf = new StringBuffer();
         
           for (int i = 0; i < thisLevel.size(); i++) 
             {
-              Object vizNodeId = (Object) thisLevel.elementAt(i);
+              Object vizNodeId = thisLevel.elementAt(i);
               log(" == pulled node vizId="+vizNodeId);
               n = nodeC.getDataNodeByVizId(vizNodeId);
               Object nodeId = n.getDataId();

@@ -620,7 +620,7 @@ public class PagingDataSource extends DefaultDataSource
          Object dataId = event.getDataId();
 
          PagingDataSource pageDS = PagingDataSource.this;
-         Node n = (Node)pageDS.getNodeById(dataId);
+         Node n = pageDS.getNodeById(dataId);
 
          // In child-arrow style, a click on a muted arrow does nothing, but the event is still
          // consumed, so clicks on arrow nodes never reach other listeners.

@@ -309,7 +309,7 @@ public class BusLayout extends LayoutManager {
 
     // /////////////////////////////////////////////////////////////////////////////
     // mark the root node as top level and exempt it from paging
-    rootLayoutNode = (LayoutNode) retNodeC.getLayoutNode(focusVizId);
+    rootLayoutNode = retNodeC.getLayoutNode(focusVizId);
     InternalDescUtil.CoOff(rootLayoutNode.getNodeDesc());
     rootLayoutNode.getNodeDesc().setAttribute(InternalDescUtil.NODE_GROUP_NEST_LEVEL2, new Integer(0));
     rootLayoutNode.getNodeDesc().setAttribute(InternalDescUtil.NODE_DO_NOT_PAGE, Boolean.TRUE);

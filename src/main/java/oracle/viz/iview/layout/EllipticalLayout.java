@@ -201,7 +201,7 @@ public class EllipticalLayout extends LayoutManager {
         int curLevel = 0;
             
         //create a node to be drawn
-        Node focusNode = (Node) nodeC.getDataNodeByVizId(focusVizId);
+        Node focusNode = nodeC.getDataNodeByVizId(focusVizId);
         EllipticalLayoutNode lnode = new EllipticalLayoutNode(this, retNodeC, focusNode, focusVizId);
         lnode.level = curLevel;
         retNodeC.addLayoutNode(lnode);
@@ -228,7 +228,7 @@ public class EllipticalLayout extends LayoutManager {
                     // as already has an id
                     if (retNodeC.getLayoutNode(linkNodeId) == null) {                
                         EllipticalLayoutNode linkNode = new EllipticalLayoutNode(this, retNodeC, 
-                            (Node) nodeC.getDataNodeByVizId(linkNodeId), linkNodeId);                        
+                            nodeC.getDataNodeByVizId(linkNodeId), linkNodeId);                        
                         linkNode.setCoords(0, 0);
                         linkNode.level = curLevel;
                         nextLevel.add(linkNode);

@@ -165,7 +165,7 @@ public class GroupLayoutUtil {
 			Vector groups = (Vector) GroupLevelBucket.elementAt(i);
 			Iterator iter = groups.iterator();
 			while (iter.hasNext()) {
-				Object vizId = (Object) iter.next();
+				Object vizId = iter.next();
 				LayoutNode ln = lNodeC.getLayoutNode(vizId);
 				if (ln == null) {
 					System.out.println("    PROBLEM LN IS NULL ");
@@ -222,7 +222,7 @@ public class GroupLayoutUtil {
 			Vector groups = (Vector) GroupLevelBucket.elementAt(i);
 			Iterator iter = groups.iterator();
 			while (iter.hasNext()) {
-				Object vizId = (Object) iter.next();
+				Object vizId = iter.next();
 				LayoutNode ln = lNodeC.getLayoutNode(vizId);
 				System.out.print(" vizId: "+ vizId);
 				if (ln != null) {

@@ -1168,7 +1168,7 @@ public class HierarchicalLayout extends LayoutManager {
 	    int curLevel = 0;
 	    Object rootVizId = nodeC.getFocus();
 	    Vector root2VizId = nodeC.getFocusSecondary();
-	    LayoutNode rootLayoutNode = (LayoutNode)nodeC.getLayoutNode(rootVizId);
+	    LayoutNode rootLayoutNode = nodeC.getLayoutNode(rootVizId);
 	    if(rootLayoutNode==null)
 	      System.out.println("WARINGING levelizeNodes - null Focus ");
 	    HierarchicalLayoutNode root = new HierarchicalLayoutNode(this, retNodeC, rootLayoutNode);
@@ -1202,7 +1202,7 @@ public class HierarchicalLayout extends LayoutManager {
 	    if(root2VizId!=null){
 	      for(int i=0; i<root2VizId.size();i++){
 
-	        LayoutNode ln2 = (LayoutNode)nodeC.getLayoutNode(root2VizId.elementAt(i));
+	        LayoutNode ln2 = nodeC.getLayoutNode(root2VizId.elementAt(i));
 	        
 	        if (ln2 == null)
 	        	System.out.println("levelize Nodes: null prob *********");
