@@ -22,6 +22,7 @@ import oracle.viz.iview.types.LinkAttribute;
 import oracle.viz.iview.types.LinkDesc;
 import oracle.viz.iview.types.NodeDesc;
 import oracle.viz.iview.types.TopologyAttribute;
+import oracle.viz.iview.types.TopologyDesc;
 import oracle.viz.iview.util.LinkUtil;
 import oracle.viz.iview.util.UtilFunctions;
 import oracle.viz.nodenet.Link;
@@ -248,32 +249,32 @@ public class ImageMapTopology extends Topology
         {
             topD.setAttribute(TopologyAttribute.MARGIN_TOP,
                     new Integer(edgeTop +
-                        topD.getMeasurement(6)));
+                        topD.getMeasurement(TopologyDesc.MEASUREMENT_MARGINTOP)));
             topD.setAttribute(TopologyAttribute.MARGIN_BOTTOM,
                     new Integer(edgeBottom +
-                        topD.getMeasurement(7)));
+                        topD.getMeasurement(TopologyDesc.MEASUREMENT_MARGINBOTTOM)));
             topD.setAttribute(TopologyAttribute.MARGIN_LEFT,
                     new Integer(edgeLeft +
-                        topD.getMeasurement(4)));
+                        topD.getMeasurement(TopologyDesc.MEASUREMENT_MARGINLEFT)));
             topD.setAttribute(TopologyAttribute.MARGIN_RIGHT,
                     new Integer(edgeRight +
-                        topD.getMeasurement(5)));
+                        topD.getMeasurement(TopologyDesc.MEASUREMENT_MARGINRIGHT)));
         } else {
             topD.setAttribute(TopologyAttribute.MARGIN_TOP,
                     new Integer(
-                        topD.getMeasurement(6) -
+                        topD.getMeasurement(TopologyDesc.MEASUREMENT_MARGINTOP) -
                         edgeTop));
             topD.setAttribute(TopologyAttribute.MARGIN_BOTTOM,
                     new Integer(
-                        topD.getMeasurement(7) -
+                        topD.getMeasurement(TopologyDesc.MEASUREMENT_MARGINBOTTOM) -
                         edgeBottom));
             topD.setAttribute(TopologyAttribute.MARGIN_LEFT,
                     new Integer(
-                        topD.getMeasurement(4) -
+                        topD.getMeasurement(TopologyDesc.MEASUREMENT_MARGINLEFT) -
                         edgeLeft));
             topD.setAttribute(TopologyAttribute.MARGIN_RIGHT,
                     new Integer(
-                        topD.getMeasurement(5) -
+                        topD.getMeasurement(TopologyDesc.MEASUREMENT_MARGINRIGHT) -
                         edgeRight));
         }
     }
@@ -892,9 +893,9 @@ public class ImageMapTopology extends Topology
             if (nodePartRect == null) {
                 if (idxOfX > -1 || idxOfY > -1) {
                     int outerNorthernHeight = (int)
-                        Math.round(nodeD.getMeasurement(6, zoomFactor));
+                        Math.round(nodeD.getMeasurement(NodeDesc.MEASUREMENT_OUTER_NORTH_HEIGHT, zoomFactor));
                     int outerWesternWidth = (int)
-                        Math.round(nodeD.getMeasurement(2, zoomFactor));
+                        Math.round(nodeD.getMeasurement(NodeDesc.MEASUREMENT_OUTER_WEST_WIDTH, zoomFactor));
                     nodeLeft = Math.round(nodeLeft - outerWesternWidth);
                     nodeTop = Math.round(nodeTop - outerNorthernHeight);
 
@@ -1015,13 +1016,13 @@ protected String getNodeImageMap(
                 return imageMap.toString();
             }
 
-  int width = topD.getMeasurement(0);
-  int height = topD.getMeasurement(1);
-  int leftCoord = topD.getMeasurement(4);
-  int rightCoord = width - topD.getMeasurement(5);
-  int topCoord = topD.getMeasurement(6);
+  int width = topD.getMeasurement(TopologyDesc.MEASUREMENT_IMAGEWIDTH);
+  int height = topD.getMeasurement(TopologyDesc.MEASUREMENT_IMAGEHEIGHT);
+  int leftCoord = topD.getMeasurement(TopologyDesc.MEASUREMENT_MARGINLEFT);
+  int rightCoord = width - topD.getMeasurement(TopologyDesc.MEASUREMENT_MARGINRIGHT);
+  int topCoord = topD.getMeasurement(TopologyDesc.MEASUREMENT_MARGINTOP);
   int bottomCoord =
-    height - topD.getMeasurement(7);
+    height - topD.getMeasurement(TopologyDesc.MEASUREMENT_MARGINBOTTOM);
 
     Rectangle rect = getNodeBounds(ln.getVizId(), lnc);
     NodeDesc nodeD = ln.getNodeDesc();
@@ -1191,21 +1192,21 @@ protected String getNodeImageMap(
 
     if (fullNode) {
       int outerNorthernHeight = (int)
-        Math.round(nodeD.getMeasurement(6, zoomFactor));
+        Math.round(nodeD.getMeasurement(NodeDesc.MEASUREMENT_OUTER_NORTH_HEIGHT, zoomFactor));
       int outerWesternWidth = (int)
-        Math.round(nodeD.getMeasurement(2, zoomFactor));
+        Math.round(nodeD.getMeasurement(NodeDesc.MEASUREMENT_OUTER_WEST_WIDTH, zoomFactor));
       nodeLeft = nodeLeft - outerWesternWidth;
       nodeTop = nodeTop - outerNorthernHeight;
 
       nodeRight = (int)Math.round(nodeLeft +
-        nodeD.getMeasurement(1, zoomFactor));
+        nodeD.getMeasurement(NodeDesc.MEASUREMENT_FULL_WIDTH, zoomFactor));
       nodeBottom = (int)Math.round(nodeTop +
-        nodeD.getMeasurement(5, zoomFactor));
+        nodeD.getMeasurement(NodeDesc.MEASUREMENT_FULL_HEIGHT, zoomFactor));
     } else {
       nodeRight = (int)Math.round(nodeLeft +
-        nodeD.getMeasurement(0, zoomFactor));
+        nodeD.getMeasurement(NodeDesc.MEASUREMENT_WIDTH, zoomFactor));
       nodeBottom = (int)Math.round(nodeTop +
-        nodeD.getMeasurement(4, zoomFactor));
+        nodeD.getMeasurement(NodeDesc.MEASUREMENT_HEIGHT, zoomFactor));
     }
     nodePartRect = null;
     for(int j = 0; j < allPossibleNodeEvents.size(); j++) {
@@ -1343,13 +1344,13 @@ protected String convertLinkString(String inputString, LayoutNodeContainer lnc,
 protected String getLinkImageMap(Object srcId, Object dstId, Link link,
                                  LayoutNodeContainer lnc)
 {
-  int width = topD.getMeasurement(0);
-  int height = topD.getMeasurement(1);
-  int leftCoord = topD.getMeasurement(4);
-  int rightCoord = width - topD.getMeasurement(5);
-  int topCoord = topD.getMeasurement(6);
+  int width = topD.getMeasurement(TopologyDesc.MEASUREMENT_IMAGEWIDTH);
+  int height = topD.getMeasurement(TopologyDesc.MEASUREMENT_IMAGEHEIGHT);
+  int leftCoord = topD.getMeasurement(TopologyDesc.MEASUREMENT_MARGINLEFT);
+  int rightCoord = width - topD.getMeasurement(TopologyDesc.MEASUREMENT_MARGINRIGHT);
+  int topCoord = topD.getMeasurement(TopologyDesc.MEASUREMENT_MARGINTOP);
   int bottomCoord =
-    height - topD.getMeasurement(7);
+    height - topD.getMeasurement(TopologyDesc.MEASUREMENT_MARGINBOTTOM);
 
     return getLinkImageMap(srcId, dstId, link, lnc, leftCoord, topCoord,
         rightCoord, bottomCoord);
@@ -1671,14 +1672,14 @@ protected String getControlImageMap(int control)
         imageMap.append("/>");
 
     } else if( control == CANVAS && imProp != null) {
-      int leftCoord = topD.getMeasurement(4);
+      int leftCoord = topD.getMeasurement(TopologyDesc.MEASUREMENT_MARGINLEFT);
       int rightCoord =
-        topD.getMeasurement(0) -
-        topD.getMeasurement(5);
-      int topCoord = topD.getMeasurement(6);
+        topD.getMeasurement(TopologyDesc.MEASUREMENT_IMAGEWIDTH) -
+        topD.getMeasurement(TopologyDesc.MEASUREMENT_MARGINRIGHT);
+      int topCoord = topD.getMeasurement(TopologyDesc.MEASUREMENT_MARGINTOP);
       int bottomCoord =
-        topD.getMeasurement(1) -
-        topD.getMeasurement(7);
+        topD.getMeasurement(TopologyDesc.MEASUREMENT_IMAGEHEIGHT) -
+        topD.getMeasurement(TopologyDesc.MEASUREMENT_MARGINBOTTOM);
 
       imageMap.append("<AREA SHAPE=\"Rect\" COORDS=\"");
       imageMap.append(leftCoord).append(",");
@@ -1751,8 +1752,8 @@ protected String getControlImageMap(int control)
 protected Rectangle getArrowBounds(int arrow)
 {
     Rectangle r = null;
-    int height = topD.getMeasurement(1);
-    int width = topD.getMeasurement(0);
+    int height = topD.getMeasurement(TopologyDesc.MEASUREMENT_IMAGEHEIGHT);
+    int width = topD.getMeasurement(TopologyDesc.MEASUREMENT_IMAGEWIDTH);
     switch( arrow )
     {
         case LEFT_ARROW:
@@ -1787,8 +1788,8 @@ protected Rectangle getArrowBounds(int arrow)
 
 public void paint(Graphics g)
 {
-  int width = topD.getMeasurement(0);
-  int height = topD.getMeasurement(1);
+  int width = topD.getMeasurement(TopologyDesc.MEASUREMENT_IMAGEWIDTH);
+  int height = topD.getMeasurement(TopologyDesc.MEASUREMENT_IMAGEHEIGHT);
   Color bgColor = (Color)topD.getAttribute(TopologyAttribute.BACKGROUNDCOLOR);
   if (bgColor != lastBackground) {
     createArrows();
@@ -1826,14 +1827,14 @@ protected String getImageMapCode(String imageMapName, LayoutNodeContainer lnodeC
       "<MAP NAME=\"" + imageMapName + "\">");
     imageMap.append("\r\n");                    // start a new line
 
-  int width = topD.getMeasurement(0);
-  int height = topD.getMeasurement(1);
-  int leftCoord = topD.getMeasurement(4);
+  int width = topD.getMeasurement(TopologyDesc.MEASUREMENT_IMAGEWIDTH);
+  int height = topD.getMeasurement(TopologyDesc.MEASUREMENT_IMAGEHEIGHT);
+  int leftCoord = topD.getMeasurement(TopologyDesc.MEASUREMENT_MARGINLEFT);
   int rightCoord =
-    width - topD.getMeasurement(5);
-  int topCoord = topD.getMeasurement(6);
+    width - topD.getMeasurement(TopologyDesc.MEASUREMENT_MARGINRIGHT);
+  int topCoord = topD.getMeasurement(TopologyDesc.MEASUREMENT_MARGINTOP);
   int bottomCoord =
-    height - topD.getMeasurement(7);
+    height - topD.getMeasurement(TopologyDesc.MEASUREMENT_MARGINBOTTOM);
 
     Iterator nodeIdIter = lnodeC.getVizIdIteratorForImageMaps();
     while (nodeIdIter.hasNext()) {

@@ -312,12 +312,12 @@ public class NavigateTopology {
         double rootWidth, rootHeight;
         // rootWidth and rootHeight are computed and scaled but never read in this method.
         if( useFullDims) {
-            rootWidth = nodeD.getMeasurement(1, curZoom);
-            rootHeight = nodeD.getMeasurement(5,curZoom);
+            rootWidth = nodeD.getMeasurement(NodeDesc.MEASUREMENT_FULL_WIDTH, curZoom);
+            rootHeight = nodeD.getMeasurement(NodeDesc.MEASUREMENT_FULL_HEIGHT,curZoom);
         }
         else  {
-            rootWidth = nodeD.getMeasurement(0, curZoom);
-            rootHeight = nodeD.getMeasurement(4,curZoom);
+            rootWidth = nodeD.getMeasurement(NodeDesc.MEASUREMENT_WIDTH, curZoom);
+            rootHeight = nodeD.getMeasurement(NodeDesc.MEASUREMENT_HEIGHT,curZoom);
         }
         rootWidth *= zoomFactor;
         rootHeight *= zoomFactor;
@@ -410,10 +410,10 @@ public class NavigateTopology {
 
         panX = adjustPoint.x;
         panY = adjustPoint.y;
-        panW  = topD.getMeasurement( 2 );
-        panH = topD.getMeasurement(3);
-        panX = panX - topD.getMeasurement( 4 );
-        panY= panY - topD.getMeasurement( 6 );
+        panW  = topD.getMeasurement( TopologyDesc.MEASUREMENT_TOPOLOGYWIDTH );
+        panH = topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYHEIGHT);
+        panX = panX - topD.getMeasurement( TopologyDesc.MEASUREMENT_MARGINLEFT );
+        panY= panY - topD.getMeasurement( TopologyDesc.MEASUREMENT_MARGINTOP );
 
         panX *= zoomFactor;
         panY *=  zoomFactor;
@@ -682,19 +682,19 @@ public class NavigateTopology {
         //adjust the node's bounding rectangle according to diagram's zooming
         //factor and according to diagram's location
             if( useFullDims) {
-              nWidth = (int) Math.round( nodeD.getMeasurement(1,curZoom,Boolean.FALSE)
+              nWidth = (int) Math.round( nodeD.getMeasurement(NodeDesc.MEASUREMENT_FULL_WIDTH,curZoom,Boolean.FALSE)
                           * zoomFactor);
-              nHeight = (int) Math.round( nodeD.getMeasurement(5,curZoom,Boolean.FALSE)
+              nHeight = (int) Math.round( nodeD.getMeasurement(NodeDesc.MEASUREMENT_FULL_HEIGHT,curZoom,Boolean.FALSE)
                               * zoomFactor);
               // With full dimensions the node's top-left moves back by its leading measurements,
               // so the full box, not just the core, is placed at the node's coordinate.
-              nX -= (int) Math.round(nodeD.getMeasurement(2, curZoom,Boolean.FALSE) * zoomFactor);
-              nY -= (int) Math.round(nodeD.getMeasurement(6, curZoom,Boolean.FALSE) * zoomFactor);
+              nX -= (int) Math.round(nodeD.getMeasurement(NodeDesc.MEASUREMENT_OUTER_WEST_WIDTH, curZoom,Boolean.FALSE) * zoomFactor);
+              nY -= (int) Math.round(nodeD.getMeasurement(NodeDesc.MEASUREMENT_OUTER_NORTH_HEIGHT, curZoom,Boolean.FALSE) * zoomFactor);
             }
               else  {
-                  nWidth = (int) Math.round( nodeD.getMeasurement(0,curZoom,Boolean.FALSE)
+                  nWidth = (int) Math.round( nodeD.getMeasurement(NodeDesc.MEASUREMENT_WIDTH,curZoom,Boolean.FALSE)
                           * zoomFactor);
-              nHeight = (int) Math.round( nodeD.getMeasurement(4,curZoom,Boolean.FALSE)
+              nHeight = (int) Math.round( nodeD.getMeasurement(NodeDesc.MEASUREMENT_HEIGHT,curZoom,Boolean.FALSE)
                               * zoomFactor);
               }
 
@@ -833,17 +833,17 @@ public class NavigateTopology {
                     //adjust the node's bounding rectangle according to diagram's zooming
                     //factor and according to diagram's location
                   if( useFullDims) {
-                    nWidth = (int) Math.round( nodeD.getMeasurement(1,curZoom,Boolean.FALSE)
+                    nWidth = (int) Math.round( nodeD.getMeasurement(NodeDesc.MEASUREMENT_FULL_WIDTH,curZoom,Boolean.FALSE)
                                 * zoomFactor);
-                    nHeight= (int)Math.round( nodeD.getMeasurement(5,curZoom,Boolean.FALSE)
+                    nHeight= (int)Math.round( nodeD.getMeasurement(NodeDesc.MEASUREMENT_FULL_HEIGHT,curZoom,Boolean.FALSE)
                                     * zoomFactor);
-                    nX -= (int) Math.round(nodeD.getMeasurement(2, curZoom,Boolean.FALSE) * zoomFactor);
-                    nY -= (int) Math.round(nodeD.getMeasurement(6, curZoom,Boolean.FALSE) * zoomFactor);
+                    nX -= (int) Math.round(nodeD.getMeasurement(NodeDesc.MEASUREMENT_OUTER_WEST_WIDTH, curZoom,Boolean.FALSE) * zoomFactor);
+                    nY -= (int) Math.round(nodeD.getMeasurement(NodeDesc.MEASUREMENT_OUTER_NORTH_HEIGHT, curZoom,Boolean.FALSE) * zoomFactor);
                   }
                   else  {
-                      nWidth = (int) Math.round( nodeD.getMeasurement(0,curZoom,Boolean.FALSE)
+                      nWidth = (int) Math.round( nodeD.getMeasurement(NodeDesc.MEASUREMENT_WIDTH,curZoom,Boolean.FALSE)
                                    * zoomFactor);
-                        nHeight= (int) Math.round( nodeD.getMeasurement(4,curZoom,Boolean.FALSE)
+                        nHeight= (int) Math.round( nodeD.getMeasurement(NodeDesc.MEASUREMENT_HEIGHT,curZoom,Boolean.FALSE)
                                         * zoomFactor);
                   }
 
@@ -1126,12 +1126,12 @@ public class NavigateTopology {
         double rootWidth, rootHeight;
 
         if( useFullDims) {
-            rootWidth = nodeD.getMeasurement(1, curZoom);
-            rootHeight = nodeD.getMeasurement(5,curZoom);
+            rootWidth = nodeD.getMeasurement(NodeDesc.MEASUREMENT_FULL_WIDTH, curZoom);
+            rootHeight = nodeD.getMeasurement(NodeDesc.MEASUREMENT_FULL_HEIGHT,curZoom);
         }
         else  {
-            rootWidth = nodeD.getMeasurement(0, curZoom);
-            rootHeight = nodeD.getMeasurement(4,curZoom);
+            rootWidth = nodeD.getMeasurement(NodeDesc.MEASUREMENT_WIDTH, curZoom);
+            rootHeight = nodeD.getMeasurement(NodeDesc.MEASUREMENT_HEIGHT,curZoom);
         }
 
         LayoutDesc layoutD = topD.getLayoutManager().getLayoutDesc();
@@ -1160,7 +1160,7 @@ public class NavigateTopology {
 
             // For left alignment the pan point is measured from half the visible width and half
             // the root node's height, so a click centres the view there.
-            adjustX = orig_topD.getMeasurement(2) / 2;
+            adjustX = orig_topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYWIDTH) / 2;
             adjustY = ((double) rootHeight / 2);
         }
         else if (alignment == 3)  { //right
@@ -1169,7 +1169,7 @@ public class NavigateTopology {
 
             // For right alignment half the visible width is subtracted and the root node's width
             // is added back.
-            adjustX = -orig_topD.getMeasurement(2) / 2 + (rootWidth);
+            adjustX = -orig_topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYWIDTH) / 2 + (rootWidth);
             adjustY = ((double) rootHeight / 2);
         }
         else if (alignment == 4)  { //top
@@ -1177,14 +1177,14 @@ public class NavigateTopology {
             offsetY = (int) Math.round(-boundingY );
 
             adjustX = ((double) rootWidth / 2);
-            adjustY = orig_topD.getMeasurement(3) / 2;
+            adjustY = orig_topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYHEIGHT) / 2;
         }
         else if (alignment == 5)  { //bottom
             offsetX = (int) Math.round(((nav_diagram_width  - boundingW) / 2) - boundingX );
             offsetY = (int) Math.round((nav_diagram_height - boundingH) - boundingY );
 
             adjustX = ((double) rootWidth / 2);
-            adjustY = -orig_topD.getMeasurement(3) / 2 + (rootHeight);
+            adjustY = -orig_topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYHEIGHT) / 2 + (rootHeight);
         }
 
         //create the vector to return

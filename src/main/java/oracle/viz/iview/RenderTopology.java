@@ -1196,10 +1196,10 @@ public class RenderTopology {
 
     // Node edges use the non-full measurements, so the cull test uses the node's own box and not
     // the larger cached image.
-    double dbl_leftEdge = nodeD.getMeasurement(2, zoomFactor, Boolean.FALSE);
-    double dbl_rightEdge = nodeD.getMeasurement(1, zoomFactor, Boolean.FALSE);
-    double dbl_topEdge = nodeD.getMeasurement(6, zoomFactor, Boolean.FALSE);
-    double dbl_bottomEdge = nodeD.getMeasurement(5, zoomFactor, Boolean.FALSE);
+    double dbl_leftEdge = nodeD.getMeasurement(NodeDesc.MEASUREMENT_OUTER_WEST_WIDTH, zoomFactor, Boolean.FALSE);
+    double dbl_rightEdge = nodeD.getMeasurement(NodeDesc.MEASUREMENT_FULL_WIDTH, zoomFactor, Boolean.FALSE);
+    double dbl_topEdge = nodeD.getMeasurement(NodeDesc.MEASUREMENT_OUTER_NORTH_HEIGHT, zoomFactor, Boolean.FALSE);
+    double dbl_bottomEdge = nodeD.getMeasurement(NodeDesc.MEASUREMENT_FULL_HEIGHT, zoomFactor, Boolean.FALSE);
 
     dbl_leftEdge = n.getCoordX() - dbl_leftEdge;
     dbl_rightEdge = dbl_leftEdge + dbl_rightEdge;
@@ -1394,12 +1394,12 @@ public class RenderTopology {
   // branch ran.
   if (InternalDescUtil.mustRedrawCacheImage(nodeD, zoomFactor, highlight)) {
     // Determine the size of the cached image
-    outerWestSpace = (int)Math.round(nodeD.getMeasurement(2, zoomFactor));
-    outerNorthSpace = (int)Math.round(nodeD.getMeasurement(6, zoomFactor));
-    nonFullOuterWestSpace = (int)Math.round(nodeD.getMeasurement(2, zoomFactor, Boolean.FALSE));
-    nonFullOuterNorthSpace = (int)Math.round(nodeD.getMeasurement(6, zoomFactor, Boolean.FALSE));
-    fullWidth = (int)Math.round(nodeD.getMeasurement(1, zoomFactor));
-    fullHeight = (int)Math.round(nodeD.getMeasurement(5, zoomFactor));
+    outerWestSpace = (int)Math.round(nodeD.getMeasurement(NodeDesc.MEASUREMENT_OUTER_WEST_WIDTH, zoomFactor));
+    outerNorthSpace = (int)Math.round(nodeD.getMeasurement(NodeDesc.MEASUREMENT_OUTER_NORTH_HEIGHT, zoomFactor));
+    nonFullOuterWestSpace = (int)Math.round(nodeD.getMeasurement(NodeDesc.MEASUREMENT_OUTER_WEST_WIDTH, zoomFactor, Boolean.FALSE));
+    nonFullOuterNorthSpace = (int)Math.round(nodeD.getMeasurement(NodeDesc.MEASUREMENT_OUTER_NORTH_HEIGHT, zoomFactor, Boolean.FALSE));
+    fullWidth = (int)Math.round(nodeD.getMeasurement(NodeDesc.MEASUREMENT_FULL_WIDTH, zoomFactor));
+    fullHeight = (int)Math.round(nodeD.getMeasurement(NodeDesc.MEASUREMENT_FULL_HEIGHT, zoomFactor));
 
     // Redraw the image
     cacheImage = InternalDescUtil.getAppearanceImage(nodeD, highlight);
@@ -1461,12 +1461,12 @@ public class RenderTopology {
 
   } else {
     //Get the cached image version
-    outerWestSpace = (int)Math.round(nodeD.getMeasurement(2, zoomFactor));
-    outerNorthSpace = (int)Math.round(nodeD.getMeasurement(6, zoomFactor));
-    nonFullOuterWestSpace = (int)Math.round(nodeD.getMeasurement(2, zoomFactor, Boolean.FALSE));
-    nonFullOuterNorthSpace = (int)Math.round(nodeD.getMeasurement(6, zoomFactor, Boolean.FALSE));
-    fullWidth = (int)Math.round(nodeD.getMeasurement(1, zoomFactor));
-    fullHeight = (int)Math.round(nodeD.getMeasurement(5, zoomFactor));
+    outerWestSpace = (int)Math.round(nodeD.getMeasurement(NodeDesc.MEASUREMENT_OUTER_WEST_WIDTH, zoomFactor));
+    outerNorthSpace = (int)Math.round(nodeD.getMeasurement(NodeDesc.MEASUREMENT_OUTER_NORTH_HEIGHT, zoomFactor));
+    nonFullOuterWestSpace = (int)Math.round(nodeD.getMeasurement(NodeDesc.MEASUREMENT_OUTER_WEST_WIDTH, zoomFactor, Boolean.FALSE));
+    nonFullOuterNorthSpace = (int)Math.round(nodeD.getMeasurement(NodeDesc.MEASUREMENT_OUTER_NORTH_HEIGHT, zoomFactor, Boolean.FALSE));
+    fullWidth = (int)Math.round(nodeD.getMeasurement(NodeDesc.MEASUREMENT_FULL_WIDTH, zoomFactor));
+    fullHeight = (int)Math.round(nodeD.getMeasurement(NodeDesc.MEASUREMENT_FULL_HEIGHT, zoomFactor));
     cacheImage = InternalDescUtil.getAppearanceImage(nodeD, highlight);
 
   }

@@ -418,11 +418,11 @@ public class RenderTopologyDistortion extends RenderTopology {
 	}
 	// Measurements 2 and 3 are read here as the topology width and height, by the names they are
 	// assigned to. The threshold band is one third of the height on each side of the centre.
-	centerX = topD.getMeasurement(2)/2;
-	centerY = topD.getMeasurement(3)/2;
-	threshWidth = topD.getMeasurement(2)/3;
-	threshHeight = topD.getMeasurement(3)/3;
-	double topologyHeight = topD.getMeasurement(3);
+	centerX = topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYWIDTH)/2;
+	centerY = topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYHEIGHT)/2;
+	threshWidth = topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYWIDTH)/3;
+	threshHeight = topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYHEIGHT)/3;
+	double topologyHeight = topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYHEIGHT);
 	
 	nodePairToInfoVect.clear();
 	
@@ -456,10 +456,10 @@ public class RenderTopologyDistortion extends RenderTopology {
             nodeD = n.getNodeDesc();
             
 	    boolean drawOnTop = ((Boolean)nodeD.getAttribute(NodeAttribute.DRAWONTOP)).booleanValue();
-            double dbl_leftEdge = nodeD.getMeasurement(2,zoomFactor,false);
-            double dbl_rightEdge = nodeD.getMeasurement(1,zoomFactor,false);
-            double dbl_topEdge = nodeD.getMeasurement(6,zoomFactor,false);
-            double dbl_bottomEdge = nodeD.getMeasurement(5,zoomFactor,false);
+            double dbl_leftEdge = nodeD.getMeasurement(NodeDesc.MEASUREMENT_OUTER_WEST_WIDTH,zoomFactor,false);
+            double dbl_rightEdge = nodeD.getMeasurement(NodeDesc.MEASUREMENT_FULL_WIDTH,zoomFactor,false);
+            double dbl_topEdge = nodeD.getMeasurement(NodeDesc.MEASUREMENT_OUTER_NORTH_HEIGHT,zoomFactor,false);
+            double dbl_bottomEdge = nodeD.getMeasurement(NodeDesc.MEASUREMENT_FULL_HEIGHT,zoomFactor,false);
 	    
             dbl_leftEdge = n.getCoordX() - dbl_leftEdge;
             dbl_rightEdge = dbl_leftEdge + dbl_rightEdge;
@@ -612,12 +612,12 @@ public class RenderTopologyDistortion extends RenderTopology {
         if ((nodeD.getUserAttribute(redrawKey) != null && ((Boolean)nodeD.getUserAttribute(redrawKey)).booleanValue())
      || InternalDescUtil.mustRedrawCacheImage(nodeD, zoomFactor, highlight)) {
 	    
-	    outerWestSpace = (int)Math.round(nodeD.getMeasurement(2,zoomFactor));
-	    outerNorthSpace = (int)Math.round(nodeD.getMeasurement(6,zoomFactor));
-	    nonFullOuterWestSpace = (int)Math.round(nodeD.getMeasurement(2,zoomFactor,false));
-	    nonFullOuterNorthSpace = (int)Math.round(nodeD.getMeasurement(6,zoomFactor,false));
-	    fullWidth = (int)Math.round(nodeD.getMeasurement(1,zoomFactor));
-	    fullHeight = (int)Math.round(nodeD.getMeasurement(5,zoomFactor));
+	    outerWestSpace = (int)Math.round(nodeD.getMeasurement(NodeDesc.MEASUREMENT_OUTER_WEST_WIDTH,zoomFactor));
+	    outerNorthSpace = (int)Math.round(nodeD.getMeasurement(NodeDesc.MEASUREMENT_OUTER_NORTH_HEIGHT,zoomFactor));
+	    nonFullOuterWestSpace = (int)Math.round(nodeD.getMeasurement(NodeDesc.MEASUREMENT_OUTER_WEST_WIDTH,zoomFactor,false));
+	    nonFullOuterNorthSpace = (int)Math.round(nodeD.getMeasurement(NodeDesc.MEASUREMENT_OUTER_NORTH_HEIGHT,zoomFactor,false));
+	    fullWidth = (int)Math.round(nodeD.getMeasurement(NodeDesc.MEASUREMENT_FULL_WIDTH,zoomFactor));
+	    fullHeight = (int)Math.round(nodeD.getMeasurement(NodeDesc.MEASUREMENT_FULL_HEIGHT,zoomFactor));
 	    
 	    cacheImage =  InternalDescUtil.getAppearanceImage(nodeD, highlight);
 	    int imageType = InternalDescUtil.getCacheImageType(nodeD);
@@ -681,12 +681,12 @@ public class RenderTopologyDistortion extends RenderTopology {
 	        }
 	    }
 	} else {
-	    outerWestSpace = (int)Math.round(nodeD.getMeasurement(2,zoomFactor));
-	    outerNorthSpace = (int)Math.round(nodeD.getMeasurement(6,zoomFactor));
-	    nonFullOuterWestSpace = (int)Math.round(nodeD.getMeasurement(2,zoomFactor,false));
-	    nonFullOuterNorthSpace = (int)Math.round(nodeD.getMeasurement(6,zoomFactor,false));
-	    fullWidth = (int)Math.round(nodeD.getMeasurement(1,zoomFactor));
-	    fullHeight = (int)Math.round(nodeD.getMeasurement(5,zoomFactor));
+	    outerWestSpace = (int)Math.round(nodeD.getMeasurement(NodeDesc.MEASUREMENT_OUTER_WEST_WIDTH,zoomFactor));
+	    outerNorthSpace = (int)Math.round(nodeD.getMeasurement(NodeDesc.MEASUREMENT_OUTER_NORTH_HEIGHT,zoomFactor));
+	    nonFullOuterWestSpace = (int)Math.round(nodeD.getMeasurement(NodeDesc.MEASUREMENT_OUTER_WEST_WIDTH,zoomFactor,false));
+	    nonFullOuterNorthSpace = (int)Math.round(nodeD.getMeasurement(NodeDesc.MEASUREMENT_OUTER_NORTH_HEIGHT,zoomFactor,false));
+	    fullWidth = (int)Math.round(nodeD.getMeasurement(NodeDesc.MEASUREMENT_FULL_WIDTH,zoomFactor));
+	    fullHeight = (int)Math.round(nodeD.getMeasurement(NodeDesc.MEASUREMENT_FULL_HEIGHT,zoomFactor));
 	    cacheImage =  InternalDescUtil.getAppearanceImage(nodeD, highlight);
 	}
 	// The node coordinate is moved from the node's reference point to the image's top-left corner,

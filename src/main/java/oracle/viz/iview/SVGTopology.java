@@ -179,8 +179,8 @@ public void paint(Graphics g)
 	svgGraphics.setGraphicsBuffer((Graphics2D)g);
 
 	// The document size comes from the topology's first two measurements.
-	svgGraphics.setDocumentSize(topD.getMeasurement(0),
-		topD.getMeasurement(1));
+	svgGraphics.setDocumentSize(topD.getMeasurement(TopologyDesc.MEASUREMENT_IMAGEWIDTH),
+		topD.getMeasurement(TopologyDesc.MEASUREMENT_IMAGEHEIGHT));
 
 	super.paint(svgGraphics);
 }
@@ -406,9 +406,9 @@ protected static class SVGRenderTopology extends RenderTopology
 				// Measurements are scaled by the container's zoom factor and rounded before use,
 				// so $X$ and $Y$ are whole pixels.
 				int outerNorthernHeight = (int)Math.round(nodeD.getMeasurement(
-					6, zoomFactor));
+					NodeDesc.MEASUREMENT_OUTER_NORTH_HEIGHT, zoomFactor));
 				int outerWesternWidth = (int)Math.round(nodeD.getMeasurement(
-					2, zoomFactor));
+					NodeDesc.MEASUREMENT_OUTER_WEST_WIDTH, zoomFactor));
 
 				// Translate area being reserved for node by the north and west
 				// measurements
@@ -554,7 +554,7 @@ protected static class SVGRenderTopology extends RenderTopology
 		((SVGGraphics)buffer).startGroup(vizIdString, onMouseClick, onMouseDown,
 						onMouseMove, onMouseOut, onMouseOver, onMouseUp);
 
-		int fullwidth = (int)Math.round(nodeD.getMeasurement(0, zoomFactor,
+		int fullwidth = (int)Math.round(nodeD.getMeasurement(NodeDesc.MEASUREMENT_WIDTH, zoomFactor,
 			Boolean.FALSE));
 
 
@@ -680,7 +680,7 @@ protected static class SVGRenderTopology extends RenderTopology
 			// afterwards, so the normal rendering of this node and later nodes is not affected.
 			nodeD.setAttribute(NodeAttribute.HIGHLIGHTED, Boolean.TRUE);
 
-			fullwidth = (int)Math.round(nodeD.getMeasurement(1, zoomFactor,
+			fullwidth = (int)Math.round(nodeD.getMeasurement(NodeDesc.MEASUREMENT_FULL_WIDTH, zoomFactor,
 				Boolean.TRUE));
 
 

@@ -520,13 +520,13 @@ public class Topology
       if( lnodeC != cacheAlignAdjustLNodeC ||
           !topD.getOffset().equals(cacheAlignAdjustOffset) ||
           lnodeC.getZoomFactor() != cacheAlignAdjustZoom ||
-          topD.getMeasurement(2) != cacheAlignAdjustTopoWidth ||
-          topD.getMeasurement(3) != cacheAlignAdjustTopoHeight )
+          topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYWIDTH) != cacheAlignAdjustTopoWidth ||
+          topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYHEIGHT) != cacheAlignAdjustTopoHeight )
       {
          cacheAlignAdjustLNodeC = lnodeC;
          cacheAlignAdjustOffset = topD.getOffset();
-         cacheAlignAdjustTopoWidth = topD.getMeasurement(2);
-         cacheAlignAdjustTopoHeight = topD.getMeasurement(3);
+         cacheAlignAdjustTopoWidth = topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYWIDTH);
+         cacheAlignAdjustTopoHeight = topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYHEIGHT);
          cacheAlignAdjustZoom = lnodeC.getZoomFactor();
          // The static overload is called with the container just cached, so the cache fields and
          // the result always describe the same inputs.
@@ -552,9 +552,9 @@ public class Topology
          LayoutNode ln2;
          LayoutNode root = lnodeC.getLayoutNode(focusVizId);
 
-         int rootWidth = (int) root.getNodeDesc().getMeasurement(0,
+         int rootWidth = (int) root.getNodeDesc().getMeasurement(NodeDesc.MEASUREMENT_WIDTH,
                zoomFactor, Boolean.FALSE);
-         int rootHeight = (int) root.getNodeDesc().getMeasurement(4,
+         int rootHeight = (int) root.getNodeDesc().getMeasurement(NodeDesc.MEASUREMENT_HEIGHT,
                zoomFactor, Boolean.FALSE);
 
          Vector root2VizId = lnodeC.getFocusSecondary();
@@ -579,11 +579,11 @@ public class Topology
                 if (left > (int) ln2.getCoordX()) left = (int) ln2.getCoordX();
                 if (top > (int) ln2.getCoordY()) top = (int) ln2.getCoordY();
                 right_temp = (int) ln2.getCoordX() +
-                    (int) ln2.getNodeDesc().getMeasurement(0,
+                    (int) ln2.getNodeDesc().getMeasurement(NodeDesc.MEASUREMENT_WIDTH,
                     zoomFactor, Boolean.FALSE);
                 if (right < right_temp) right = right_temp;
                 bottom_temp = (int) ln2.getCoordY() +
-                    (int) ln2.getNodeDesc().getMeasurement(4,
+                    (int) ln2.getNodeDesc().getMeasurement(NodeDesc.MEASUREMENT_HEIGHT,
                     zoomFactor, Boolean.FALSE);
                 if (bottom < bottom_temp) bottom = bottom_temp;
             }
@@ -614,9 +614,9 @@ public class Topology
        // When the graph area is wider than the topology's bounding box, the node is placed at the
        // plain centre. Otherwise the multi-root centre shifts it so the whole group is centred.
        if (topWidth > boundingW)
-           adjustX = topD.getMeasurement(2) / 2 + topD.getHorizontalOffset();
+           adjustX = topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYWIDTH) / 2 + topD.getHorizontalOffset();
        else
-           adjustX = topD.getMeasurement(2) / 2 + topD.getHorizontalOffset() -
+           adjustX = topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYWIDTH) / 2 + topD.getHorizontalOffset() -
                getMultiRootCenter(lnodeC, true);
        return adjustX;
    }
@@ -626,9 +626,9 @@ public class Topology
    {
        int adjustY;
        if (topHeight > boundingH)
-           adjustY = topD.getMeasurement(3) / 2 + topD.getVerticalOffset();
+           adjustY = topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYHEIGHT) / 2 + topD.getVerticalOffset();
        else
-           adjustY = topD.getMeasurement(3) / 2 + topD.getVerticalOffset() -
+           adjustY = topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYHEIGHT) / 2 + topD.getVerticalOffset() -
                getMultiRootCenter(lnodeC, false);
        return adjustY;
    }
@@ -645,8 +645,8 @@ public class Topology
       double boundingW = boundingRect.width;
       double boundingH = boundingRect.height;
       
-      double topWidth = topD.getMeasurement(2);
-      double topHeight = topD.getMeasurement(3);
+      double topWidth = topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYWIDTH);
+      double topHeight = topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYHEIGHT);
 
       if(lnodeC == null)
       {
@@ -668,9 +668,9 @@ public class Topology
       // Get the focused node in the internal node container and its
       // current size
       LayoutNode root = lnodeC.getLayoutNode(focusVizId);
-      rootWidth = root.getNodeDesc().getMeasurement(0,
+      rootWidth = root.getNodeDesc().getMeasurement(NodeDesc.MEASUREMENT_WIDTH,
                                                     zoomFactor, Boolean.FALSE);
-      rootHeight = root.getNodeDesc().getMeasurement(4,
+      rootHeight = root.getNodeDesc().getMeasurement(NodeDesc.MEASUREMENT_HEIGHT,
                                                      zoomFactor, Boolean.FALSE);
       // nodeD stays null for a focus node without a data node. Alignments 2 to 5 read measurements
       // from it.
@@ -685,16 +685,16 @@ public class Topology
       int alignment = InternalLayoutUtil.getAlignment(layoutD);
       if(alignment == 1)
       {
-          adjustX = topD.getMeasurement(2)/2 + topD.getHorizontalOffset() -
+          adjustX = topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYWIDTH)/2 + topD.getHorizontalOffset() -
               (int) Math.round(rootWidth / 2.0);
 
-          adjustY = topD.getMeasurement(3)/2 + topD.getVerticalOffset() -
+          adjustY = topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYHEIGHT)/2 + topD.getVerticalOffset() -
               (int) Math.round(rootHeight / 2.0);
       }
       else if(alignment == 2)
       {
           int outerWestWidth = (int) Math.round(nodeD.getMeasurement(
-              2, zoomFactor));
+              NodeDesc.MEASUREMENT_OUTER_WEST_WIDTH, zoomFactor));
 
           // For alignment 2, the node's outer western width at the current zoom is added so the
           // node's margin stays inside the left edge.
@@ -704,26 +704,26 @@ public class Topology
       else if(alignment == 3)
       {
           int outerEastWidth = (int) Math.round(nodeD.getMeasurement(
-              3, zoomFactor));
+              NodeDesc.MEASUREMENT_OUTER_EAST_WIDTH, zoomFactor));
           // For alignment 3, the node's width plus its outer eastern width is taken away from the
           // graph width, so the node ends at the right edge.
-          adjustX = topD.getMeasurement(2)+ topD.getHorizontalOffset() -
+          adjustX = topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYWIDTH)+ topD.getHorizontalOffset() -
               (int) Math.round(rootWidth+outerEastWidth);
           adjustY = getAdjustY(topD, lnodeC, topHeight, boundingH);
       }
       else if(alignment == 4)
       {
           int outerNorthHeight = (int) Math.round(nodeD.getMeasurement(
-              6, zoomFactor));
+              NodeDesc.MEASUREMENT_OUTER_NORTH_HEIGHT, zoomFactor));
           adjustX = getAdjustX(topD, lnodeC, topWidth, boundingW);
           adjustY = topD.getVerticalOffset() + outerNorthHeight;
       }
       else if(alignment == 5)
       {
           int outerSouthHeight = (int) Math.round(nodeD.getMeasurement(
-              7, zoomFactor));
+              NodeDesc.MEASUREMENT_OUTER_SOUTH_HEIGHT, zoomFactor));
           adjustX = getAdjustX(topD, lnodeC, topWidth, boundingW);
-          adjustY = topD.getMeasurement(3) + topD.getVerticalOffset() -
+          adjustY = topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYHEIGHT) + topD.getVerticalOffset() -
               (int) Math.round(rootHeight+ outerSouthHeight);
       }
 
@@ -738,23 +738,23 @@ public class Topology
       else if(alignment == 7)
        {
            Rectangle2D.Double rect = getBoundingTopologyRectangle(lnodeC);
-           adjustX = topD.getMeasurement(2) + topD.getHorizontalOffset()
+           adjustX = topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYWIDTH) + topD.getHorizontalOffset()
                                                    - (int)(rect.getWidth()+rect.getX());
            adjustY = topD.getVerticalOffset() - (int)rect.getY();
        }
       else if(alignment == 9)
        {
            Rectangle2D.Double rect = getBoundingTopologyRectangle(lnodeC);
-           adjustX = topD.getMeasurement(2) + topD.getHorizontalOffset()
+           adjustX = topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYWIDTH) + topD.getHorizontalOffset()
                  - (int)(rect.getWidth()+rect.getX());
-           adjustY = topD.getMeasurement(3) + topD.getVerticalOffset()
+           adjustY = topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYHEIGHT) + topD.getVerticalOffset()
                    - (int)(rect.getHeight()+rect.getY());
        }
       else if(alignment == 8)
        {
            Rectangle2D.Double rect = getBoundingTopologyRectangle(lnodeC);
            adjustX = topD.getHorizontalOffset() - (int)rect.getX();
-           adjustY = topD.getMeasurement(3) + topD.getVerticalOffset()
+           adjustY = topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYHEIGHT) + topD.getVerticalOffset()
                  - (int)(rect.getHeight()+rect.getY());
        }
       else if(alignment == 0)
@@ -767,8 +767,8 @@ public class Topology
       
       // The left and top margins are added for every alignment, so the result is in full-image
       // coordinates.
-      adjustX += topD.getMeasurement(4);
-      adjustY += topD.getMeasurement(6);
+      adjustX += topD.getMeasurement(TopologyDesc.MEASUREMENT_MARGINLEFT);
+      adjustY += topD.getMeasurement(TopologyDesc.MEASUREMENT_MARGINTOP);
 
       return new Point(adjustX, adjustY);
    }
@@ -811,8 +811,8 @@ public class Topology
 
       // The optimal size adds the margins on both sides to the bounding size, with 1 added to make
       // up for the rounding down from double to int.
-      optimal_width += topD.getMeasurement(5) + topD.getMeasurement(4);
-      optimal_height += topD.getMeasurement(7) + topD.getMeasurement(6);
+      optimal_width += topD.getMeasurement(TopologyDesc.MEASUREMENT_MARGINRIGHT) + topD.getMeasurement(TopologyDesc.MEASUREMENT_MARGINLEFT);
+      optimal_height += topD.getMeasurement(TopologyDesc.MEASUREMENT_MARGINBOTTOM) + topD.getMeasurement(TopologyDesc.MEASUREMENT_MARGINTOP);
 
       Dimension retdim = new Dimension(optimal_width, optimal_height);
 
@@ -847,8 +847,8 @@ public class Topology
              relative to the root node. */
           if (getTopologyBackgroundRenderer().getBackgroundType() == 0) {
               Point p = getTopologyBackgroundRenderer().
-                        getBackgroundPosition(topD.getMeasurement(0),
-                                              topD.getMeasurement(1));
+                        getBackgroundPosition(topD.getMeasurement(TopologyDesc.MEASUREMENT_IMAGEWIDTH),
+                                              topD.getMeasurement(TopologyDesc.MEASUREMENT_IMAGEHEIGHT));
               bgBeginX = (int)p.getX();
               bgBeginY = (int)p.getY();
               Dimension d = getTopologyBackgroundRenderer().getBackgroundDimensions();
@@ -1132,9 +1132,9 @@ public class Topology
      // Get the node's left and upper margins at this zoom factor.
      // These are needed to adjust to the position of the node body.
       double outerNorthernHeight = nodeD.getMeasurement(
-         6, zoomFactor);
+         NodeDesc.MEASUREMENT_OUTER_NORTH_HEIGHT, zoomFactor);
       double outerWesternWidth = nodeD.getMeasurement(
-         2, zoomFactor);
+         NodeDesc.MEASUREMENT_OUTER_WEST_WIDTH, zoomFactor);
 
       // The node's western and northern margins at this zoom are added, so the caller's offset
       // points to the node body.
@@ -1191,18 +1191,18 @@ public class Topology
      }
 
      try{
-       int left = topD.getMeasurement(4);
-       int top = topD.getMeasurement(6);
-       int full_width = topD.getMeasurement(0);
-       int full_height = topD.getMeasurement(1);
+       int left = topD.getMeasurement(TopologyDesc.MEASUREMENT_MARGINLEFT);
+       int top = topD.getMeasurement(TopologyDesc.MEASUREMENT_MARGINTOP);
+       int full_width = topD.getMeasurement(TopologyDesc.MEASUREMENT_IMAGEWIDTH);
+       int full_height = topD.getMeasurement(TopologyDesc.MEASUREMENT_IMAGEHEIGHT);
          // Always paint BACKGROUNDCOLOR across entire image...
        g.setColor((Color) topD.getAttribute(TopologyAttribute.BACKGROUNDCOLOR));
        // The background colour fills the whole image, including the margins. The graph itself is
        // then clipped to the area inside the margins.
        g.fillRect(0, 0, full_width, full_height);
 
-       int graph_width = topD.getMeasurement(2);
-       int graph_height = topD.getMeasurement(3);
+       int graph_width = topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYWIDTH);
+       int graph_height = topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYHEIGHT);
        Shape oldClip = g.getClip();
        g.setClip(left,top,graph_width,graph_height);
 
@@ -1245,10 +1245,10 @@ public class Topology
      }
 
      try{
-       int left = topD.getMeasurement(4);
-       int top = topD.getMeasurement(6);
-       int graph_width = topD.getMeasurement(2);
-       int graph_height = topD.getMeasurement(3);
+       int left = topD.getMeasurement(TopologyDesc.MEASUREMENT_MARGINLEFT);
+       int top = topD.getMeasurement(TopologyDesc.MEASUREMENT_MARGINTOP);
+       int graph_width = topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYWIDTH);
+       int graph_height = topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYHEIGHT);
        // The clip starts at the requested corner or the graph's top-left corner, whichever is
        // larger. Its size is cut back when the request reaches past the graph.
        int final_clip_x = (left > clipX) ? left : clipX;
@@ -1341,13 +1341,13 @@ public class Topology
             // The node's box starts at its outer western width and outer northern height before
             // its coordinate. Hits are tested with strict bounds, so the edges do not count.
             double beginX = ln.getCoordX() - (curNodeD.getMeasurement(
-                2, zoomFactor, null));
+                NodeDesc.MEASUREMENT_OUTER_WEST_WIDTH, zoomFactor, null));
             double beginY = ln.getCoordY() - (curNodeD.getMeasurement(
-                6, zoomFactor, null));
+                NodeDesc.MEASUREMENT_OUTER_NORTH_HEIGHT, zoomFactor, null));
             if( x > beginX &&
-                x < beginX + curNodeD.getMeasurement(1, zoomFactor, null) &&
+                x < beginX + curNodeD.getMeasurement(NodeDesc.MEASUREMENT_FULL_WIDTH, zoomFactor, null) &&
                y > beginY &&
-               y < beginY + curNodeD.getMeasurement(5, zoomFactor, null))
+               y < beginY + curNodeD.getMeasurement(NodeDesc.MEASUREMENT_FULL_HEIGHT, zoomFactor, null))
             {
                // The first match is kept unless a later match is drawn on
                // top; a highlighted match is returned immediately.
@@ -1439,15 +1439,15 @@ public class Topology
         // With fullDims the full measurements 1 and 5 are used; otherwise only the body
         // measurements 0 and 4.
         if (fullDims) {
-          width = ln.getNodeDesc().getMeasurement( 1, zoomFactor, 
+          width = ln.getNodeDesc().getMeasurement( NodeDesc.MEASUREMENT_FULL_WIDTH, zoomFactor, 
                                                      new Boolean(drawFull)); 
-          height = ln.getNodeDesc().getMeasurement( 5, zoomFactor, 
+          height = ln.getNodeDesc().getMeasurement( NodeDesc.MEASUREMENT_FULL_HEIGHT, zoomFactor, 
                                                     new Boolean(drawFull));       
         }
         else {
-          width = ln.getNodeDesc().getMeasurement( 0, zoomFactor, 
+          width = ln.getNodeDesc().getMeasurement( NodeDesc.MEASUREMENT_WIDTH, zoomFactor, 
                                                     new Boolean(drawFull)); 
-          height = ln.getNodeDesc().getMeasurement( 4, zoomFactor, 
+          height = ln.getNodeDesc().getMeasurement( NodeDesc.MEASUREMENT_HEIGHT, zoomFactor, 
                                                     new Boolean(drawFull));
         }       
         //note: may lose an int here 
@@ -1739,9 +1739,9 @@ public class Topology
 
           // Sizes are measured at the destination zoom because the coordinates are being moved to
           // that zoom.
-          width = ln.getNodeDesc().getMeasurement(1, destZoom,
+          width = ln.getNodeDesc().getMeasurement(NodeDesc.MEASUREMENT_FULL_WIDTH, destZoom,
                                                   Boolean.FALSE );
-          height = ln.getNodeDesc().getMeasurement(5, destZoom,
+          height = ln.getNodeDesc().getMeasurement(NodeDesc.MEASUREMENT_FULL_HEIGHT, destZoom,
                                                    Boolean.FALSE );
           ln.setCoords(ln.getCoordX()*newZoom, ln.getCoordY()*newZoom);
 
@@ -1751,9 +1751,9 @@ public class Topology
           if(nodeD != null)
           {
               outerWesternWidth = nodeD.getMeasurement(
-                2, destZoom);
+                NodeDesc.MEASUREMENT_OUTER_WEST_WIDTH, destZoom);
               outerNorthernHeight = nodeD.getMeasurement(
-                6, destZoom);
+                NodeDesc.MEASUREMENT_OUTER_NORTH_HEIGHT, destZoom);
           }
           else
           {
@@ -1858,8 +1858,8 @@ public class Topology
    {
      // Obtain updated bounding rect
      Rectangle2D.Double boundingRect = getBoundingTopologyRectangle(lNodeC);
-     double topWidth = topD.getMeasurement(2);
-     double topHeight = topD.getMeasurement(3);
+     double topWidth = topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYWIDTH);
+     double topHeight = topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYHEIGHT);
 
      // Generously shrink topology so top node does not visually
      // hit edges of surface...
@@ -1890,8 +1890,8 @@ public class Topology
    {
      // Obtain updated bounding rect
        Rectangle2D.Double boundingRect = getBoundingTopologyRectangle(lNodeC);
-       double topWidth = topD.getMeasurement(2);
-       double topHeight = topD.getMeasurement(3);
+       double topWidth = topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYWIDTH);
+       double topHeight = topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYHEIGHT);
        double zoomFactor = topD.getZoomFactor();
      
      // If the topology size or the zoom level is 0 or less the
@@ -1905,8 +1905,8 @@ public class Topology
        // and not any previous best-fit offset.
        Point adjustPoint=getAlignAdjust(lNodeC,topD);
        //  We need to subtract those two offsets
-       //  see getAlignAdjust "adjustY += topD.getMeasurement(6);"
-       adjustPoint.translate(-topD.getMeasurement(4), -topD.getMeasurement(6) );
+       //  see getAlignAdjust "adjustY += topD.getMeasurement(TopologyDesc.MEASUREMENT_MARGINTOP);"
+       adjustPoint.translate(-topD.getMeasurement(TopologyDesc.MEASUREMENT_MARGINLEFT), -topD.getMeasurement(TopologyDesc.MEASUREMENT_MARGINTOP) );
 
        double boundingW,boundingH;
        double curLeftEdgeOfBoundingRect, idealLeftEdgeOfBoundingRect;

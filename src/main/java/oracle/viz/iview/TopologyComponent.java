@@ -166,10 +166,10 @@ public class TopologyComponent
 
 	      /* offscreen image gets an alpha channel when a background renderer is present */
 	      if(getTopologyBackgroundRenderer() != null){
-		 	offscreen = new BufferedImage(topD.getMeasurement(0), topD.getMeasurement(1), BufferedImage.TYPE_INT_ARGB); //use image to reduce flashing....
+		 	offscreen = new BufferedImage(topD.getMeasurement(TopologyDesc.MEASUREMENT_IMAGEWIDTH), topD.getMeasurement(TopologyDesc.MEASUREMENT_IMAGEHEIGHT), BufferedImage.TYPE_INT_ARGB); //use image to reduce flashing....
 	      }
 	      else
-		  offscreen = new BufferedImage(topD.getMeasurement(0), topD.getMeasurement(1), BufferedImage.TYPE_INT_RGB); //use image to reduce flashing....
+		  offscreen = new BufferedImage(topD.getMeasurement(TopologyDesc.MEASUREMENT_IMAGEWIDTH), topD.getMeasurement(TopologyDesc.MEASUREMENT_IMAGEHEIGHT), BufferedImage.TYPE_INT_RGB); //use image to reduce flashing....
 
        	/*background image buffer*/	
 		if(getTopologyBackgroundRenderer() != null) {
@@ -450,8 +450,8 @@ public class TopologyComponent
 		  // here with their position clipped to the margins.
 		  if(getTopologyBackgroundRenderer().getBackgroundType() == 0)
 		   {
-				int imgWidth = Math.round(topD.getMeasurement(0));
-				int imgHeight =  Math.round(topD.getMeasurement(1)); 
+				int imgWidth = Math.round(topD.getMeasurement(TopologyDesc.MEASUREMENT_IMAGEWIDTH));
+				int imgHeight =  Math.round(topD.getMeasurement(TopologyDesc.MEASUREMENT_IMAGEHEIGHT)); 
 				Point p = getTopologyBackgroundRenderer().getBackgroundPosition(imgWidth, imgHeight);
 			 	//point begin 
 				int bgBeginX = (int) p.getX();
@@ -849,14 +849,14 @@ public class TopologyComponent
 
 		NodeDesc nodeD = ln.getNodeDesc();
 		double beginX = ln.getCoordX();
-		beginX -= nodeD.getMeasurement(2, zoomFactor, Boolean.FALSE);
+		beginX -= nodeD.getMeasurement(NodeDesc.MEASUREMENT_OUTER_WEST_WIDTH, zoomFactor, Boolean.FALSE);
 		double beginY = ln.getCoordY();
-		beginY -= nodeD.getMeasurement(6, zoomFactor, Boolean.FALSE);
+		beginY -= nodeD.getMeasurement(NodeDesc.MEASUREMENT_OUTER_NORTH_HEIGHT, zoomFactor, Boolean.FALSE);
 		
 		// Bounds are exclusive on every side, so a point exactly on a node's edge counts as
 		// outside.
-		if(x > beginX && x < beginX + nodeD.getMeasurement(1, zoomFactor, null) &&
-		   y > beginY && y < beginY + nodeD.getMeasurement(5, zoomFactor, null))
+		if(x > beginX && x < beginX + nodeD.getMeasurement(NodeDesc.MEASUREMENT_FULL_WIDTH, zoomFactor, null) &&
+		   y > beginY && y < beginY + nodeD.getMeasurement(NodeDesc.MEASUREMENT_FULL_HEIGHT, zoomFactor, null))
 		   		return true;
 		
 		return false;		
@@ -1186,14 +1186,14 @@ public class TopologyComponent
 					NodeDesc curNodeD = nodesToRedraw[i].getNodeDesc();
 					
 					//node size
-					int temp_w1 = (int)Math.round(curNodeD.getMeasurement(1, zoomFactor, Boolean.TRUE));
-	            int temp_h1 = (int)Math.round(curNodeD.getMeasurement(5, zoomFactor, Boolean.TRUE));					
+					int temp_w1 = (int)Math.round(curNodeD.getMeasurement(NodeDesc.MEASUREMENT_FULL_WIDTH, zoomFactor, Boolean.TRUE));
+	            int temp_h1 = (int)Math.round(curNodeD.getMeasurement(NodeDesc.MEASUREMENT_FULL_HEIGHT, zoomFactor, Boolean.TRUE));					
 					int node_w = temp_w1;
 					int node_h = temp_h1;
 
 					//shift to the node's top-left corner
-					temp_w1 = (int)Math.round(curNodeD.getMeasurement(2, zoomFactor, Boolean.FALSE));
-	   			temp_h1 = (int)Math.round(curNodeD.getMeasurement(6, zoomFactor, Boolean.FALSE));
+					temp_w1 = (int)Math.round(curNodeD.getMeasurement(NodeDesc.MEASUREMENT_OUTER_WEST_WIDTH, zoomFactor, Boolean.FALSE));
+	   			temp_h1 = (int)Math.round(curNodeD.getMeasurement(NodeDesc.MEASUREMENT_OUTER_NORTH_HEIGHT, zoomFactor, Boolean.FALSE));
 					node_x -= temp_w1;
 					node_y -= temp_h1;
 

@@ -146,7 +146,7 @@ public class TopologyComponentDistortion extends Canvas implements TopologyObjec
       // The image is sized from the descriptor's measurements after setImageSize, not from width
       // and height directly, so the descriptor decides the final buffer size.
       offscreen =
-        new BufferedImage(topD.getMeasurement(0), topD.getMeasurement(1),
+        new BufferedImage(topD.getMeasurement(TopologyDesc.MEASUREMENT_IMAGEWIDTH), topD.getMeasurement(TopologyDesc.MEASUREMENT_IMAGEHEIGHT),
                           BufferedImage.TYPE_INT_RGB);
       buffer = (Graphics2D)offscreen.createGraphics();
 
@@ -203,14 +203,14 @@ public class TopologyComponentDistortion extends Canvas implements TopologyObjec
     double y = ypos - adjust.y;
     NodeDesc nodeD = ln.getNodeDesc();
     double beginX = ln.getCoordX();
-    beginX -= nodeD.getMeasurement(2, zoomFactor, Boolean.FALSE);
+    beginX -= nodeD.getMeasurement(NodeDesc.MEASUREMENT_OUTER_WEST_WIDTH, zoomFactor, Boolean.FALSE);
     double beginY = ln.getCoordY();
-    beginY -= nodeD.getMeasurement(6, zoomFactor, Boolean.FALSE);
+    beginY -= nodeD.getMeasurement(NodeDesc.MEASUREMENT_OUTER_NORTH_HEIGHT, zoomFactor, Boolean.FALSE);
 
     if (x > beginX &&
-        x < beginX + nodeD.getMeasurement(1, zoomFactor, null) &&
+        x < beginX + nodeD.getMeasurement(NodeDesc.MEASUREMENT_FULL_WIDTH, zoomFactor, null) &&
         y > beginY &&
-        y < beginY + nodeD.getMeasurement(5, zoomFactor, null)) {
+        y < beginY + nodeD.getMeasurement(NodeDesc.MEASUREMENT_FULL_HEIGHT, zoomFactor, null)) {
       // we are in, keep track of this node
       return true;
     }
@@ -527,16 +527,16 @@ public class TopologyComponentDistortion extends Canvas implements TopologyObjec
         
         // Width and height come from measurements 1 and 5, and the box origin is shifted back by
         // measurements 2 and 6. This matches the area the hit tests use.
-        temp_w1 = (int)Math.round(curNodeD.getMeasurement(1,
+        temp_w1 = (int)Math.round(curNodeD.getMeasurement(NodeDesc.MEASUREMENT_FULL_WIDTH,
                                                           zoomFactor, Boolean.TRUE));
-        temp_h1 = (int)Math.round(curNodeD.getMeasurement(5,
+        temp_h1 = (int)Math.round(curNodeD.getMeasurement(NodeDesc.MEASUREMENT_FULL_HEIGHT,
                                                           zoomFactor, Boolean.TRUE));
         int node_w = temp_w1;
         int node_h = temp_h1;
 
-        temp_w1 = (int)Math.round(curNodeD.getMeasurement(2,
+        temp_w1 = (int)Math.round(curNodeD.getMeasurement(NodeDesc.MEASUREMENT_OUTER_WEST_WIDTH,
                                                           zoomFactor, Boolean.FALSE));
-        temp_h1 = (int)Math.round(curNodeD.getMeasurement(6,
+        temp_h1 = (int)Math.round(curNodeD.getMeasurement(NodeDesc.MEASUREMENT_OUTER_NORTH_HEIGHT,
                                                           zoomFactor, Boolean.FALSE));
         node_x -= temp_w1;
         node_y -= temp_h1;
@@ -588,13 +588,13 @@ public class TopologyComponentDistortion extends Canvas implements TopologyObjec
       zoomFactor = ln.getLayoutNodeContainer().getZoomFactor();
       curNodeD = ln.getNodeDesc();
       double beginX = ln.getCoordX() -
-        curNodeD.getMeasurement(2, zoomFactor, Boolean.FALSE);
+        curNodeD.getMeasurement(NodeDesc.MEASUREMENT_OUTER_WEST_WIDTH, zoomFactor, Boolean.FALSE);
       double beginY = ln.getCoordY() -
-        curNodeD.getMeasurement(6, zoomFactor, Boolean.FALSE);
+        curNodeD.getMeasurement(NodeDesc.MEASUREMENT_OUTER_NORTH_HEIGHT, zoomFactor, Boolean.FALSE);
       if (x > beginX &&
-          x < beginX + curNodeD.getMeasurement(1, zoomFactor, null) &&
+          x < beginX + curNodeD.getMeasurement(NodeDesc.MEASUREMENT_FULL_WIDTH, zoomFactor, null) &&
           y > beginY &&
-          y < beginY + curNodeD.getMeasurement(5, zoomFactor, null)) {
+          y < beginY + curNodeD.getMeasurement(NodeDesc.MEASUREMENT_FULL_HEIGHT, zoomFactor, null)) {
         // we are in, keep track of this node
         return ln;
       }

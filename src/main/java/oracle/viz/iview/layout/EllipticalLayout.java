@@ -82,8 +82,8 @@ public class EllipticalLayout extends LayoutManager {
         
         // get focus measurements, width and height
         LayoutNode ln = lnodeC.getLayoutNode(lnodeC.getFocus());        
-        double lnWidth = ln.myNodeDesc.getMeasurement(0, zoomFactor, Boolean.FALSE);
-        double lnHeight = ln.myNodeDesc.getMeasurement(4, zoomFactor, Boolean.FALSE);        
+        double lnWidth = ln.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_WIDTH, zoomFactor, Boolean.FALSE);
+        double lnHeight = ln.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_HEIGHT, zoomFactor, Boolean.FALSE);        
         
         // find half way point
         halfWidth = (int) Math.round(rootX + (lnWidth / 2.0));
@@ -278,20 +278,20 @@ public class EllipticalLayout extends LayoutManager {
         double z_w = 0;
         double z_h = 0;
         
-        double lnodeWidth = lnode.myNodeDesc.getMeasurement(0, zoomFactor, Boolean.FALSE);
-        double lnodeHeight = lnode.myNodeDesc.getMeasurement(4, zoomFactor, Boolean.FALSE);
+        double lnodeWidth = lnode.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_WIDTH, zoomFactor, Boolean.FALSE);
+        double lnodeHeight = lnode.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_HEIGHT, zoomFactor, Boolean.FALSE);
 
         // even for root, need full for upper-left coords         
-        double lnodeFullWidth = lnode.myNodeDesc.getMeasurement(1, zoomFactor, Boolean.FALSE);
-        double lnodeFullHeight = lnode.myNodeDesc.getMeasurement(5, zoomFactor, Boolean.FALSE);
+        double lnodeFullWidth = lnode.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_FULL_WIDTH, zoomFactor, Boolean.FALSE);
+        double lnodeFullHeight = lnode.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_FULL_HEIGHT, zoomFactor, Boolean.FALSE);
 
-        double outerNorth = lnode.myNodeDesc.getMeasurement(6, zoomFactor, Boolean.FALSE);
-        double outerWest = lnode.myNodeDesc.getMeasurement(2, zoomFactor, Boolean.FALSE);  
+        double outerNorth = lnode.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_OUTER_NORTH_HEIGHT, zoomFactor, Boolean.FALSE);
+        double outerWest = lnode.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_OUTER_WEST_WIDTH, zoomFactor, Boolean.FALSE);  
         
         // The focus node is centered in the view, using the topology measurements 2 and 3 as the
         // view width and height.
-        rootxCoord = ((double) (topD.getMeasurement(2) - lnodeWidth)) / 2.0;
-        rootyCoord = ((double) (topD.getMeasurement(3) - lnodeHeight)) / 2.0;      
+        rootxCoord = ((double) (topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYWIDTH) - lnodeWidth)) / 2.0;
+        rootyCoord = ((double) (topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYHEIGHT) - lnodeHeight)) / 2.0;      
         
         lnode.setCoords(rootxCoord, rootyCoord);
         
@@ -331,8 +331,8 @@ public class EllipticalLayout extends LayoutManager {
                         Object[] linkInfo = (Object[]) linkInfoEnum.nextElement();
                         linkNode = (EllipticalLayoutNode) retNodeC.getLayoutNode(linkInfo[0]);
                         
-                        double linkNodeWidth = linkNode.myNodeDesc.getMeasurement(0, zoomFactor, Boolean.FALSE);
-                        double linkNodeHeight = linkNode.myNodeDesc.getMeasurement(4, zoomFactor, Boolean.FALSE);                            
+                        double linkNodeWidth = linkNode.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_WIDTH, zoomFactor, Boolean.FALSE);
+                        double linkNodeHeight = linkNode.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_HEIGHT, zoomFactor, Boolean.FALSE);                            
                         if (linkNodeWidth > maxNodeWidth) {
                             maxNodeWidth = linkNodeWidth;
                         }
@@ -390,17 +390,17 @@ public class EllipticalLayout extends LayoutManager {
                     // degrees, puts that child at 90 - 60 + 0 + 20 = 50 degrees.
                     linkNode.theta = curNode.theta - (curNode.allottedAngle / 2.0) + allottedAngleUsedSoFar + (linkNode.allottedAngle / 2.0);                                                      
 
-                    double linkNodeWidth = linkNode.myNodeDesc.getMeasurement(0, zoomFactor, Boolean.FALSE);
-                    double linkNodeHeight = linkNode.myNodeDesc.getMeasurement(4, zoomFactor, Boolean.FALSE);                            
+                    double linkNodeWidth = linkNode.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_WIDTH, zoomFactor, Boolean.FALSE);
+                    double linkNodeHeight = linkNode.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_HEIGHT, zoomFactor, Boolean.FALSE);                            
 
                     // Positions are measured from the view center, not from the focus node's
                     // coordinates. The radius is level times the level spacing, so level 2 with
                     // horizontal spacing 20 lies 40 pixels out along cos(theta). Half the node
                     // width is subtracted so the node's center, not its corner, sits on the
                     // ellipse.
-                    xCoord = (int) (((double) topD.getMeasurement(2) / 2.0) + 
+                    xCoord = (int) (((double) topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYWIDTH) / 2.0) + 
                         (linkNode.level * layoutD.getHorzLevelSpacing() * Math.cos(UtilFunctions.toRadians(linkNode.theta)))) - (linkNodeWidth / 2.0);
-                    yCoord = (int) (((double) topD.getMeasurement(3) / 2.0) + 
+                    yCoord = (int) (((double) topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYHEIGHT) / 2.0) + 
                         (linkNode.level * layoutD.getVertLevelSpacing() * Math.sin(UtilFunctions.toRadians(linkNode.theta)))) - (linkNodeHeight / 2.0);                
                     
                     linkNode.setCoords(xCoord, yCoord);
@@ -409,17 +409,17 @@ public class EllipticalLayout extends LayoutManager {
                     allottedAngleUsedSoFar += lastAllottedAngle;                
                     // add to x,y box
                     
-                    lnodeFullWidth = linkNode.myNodeDesc.getMeasurement(1, zoomFactor, Boolean.FALSE);
-                    lnodeFullHeight = linkNode.myNodeDesc.getMeasurement(5, zoomFactor, Boolean.FALSE);                        
+                    lnodeFullWidth = linkNode.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_FULL_WIDTH, zoomFactor, Boolean.FALSE);
+                    lnodeFullHeight = linkNode.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_FULL_HEIGHT, zoomFactor, Boolean.FALSE);                        
                     
-                    outerNorth = linkNode.myNodeDesc.getMeasurement(6, zoomFactor, Boolean.FALSE);
-                    outerWest = linkNode.myNodeDesc.getMeasurement(2, zoomFactor, Boolean.FALSE);
+                    outerNorth = linkNode.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_OUTER_NORTH_HEIGHT, zoomFactor, Boolean.FALSE);
+                    outerWest = linkNode.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_OUTER_WEST_WIDTH, zoomFactor, Boolean.FALSE);
                     
                     // For the outermost ring, the largest node size and margins are recorded. The
                     // radius adjustment below uses them to keep those nodes inside the view.
                     if (linkNode.level == maxLevel) {       // is last level
-                        double outerEast = linkNode.myNodeDesc.getMeasurement(3, zoomFactor, Boolean.FALSE);
-                        double outerSouth = linkNode.myNodeDesc.getMeasurement(7, zoomFactor, Boolean.FALSE);
+                        double outerEast = linkNode.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_OUTER_EAST_WIDTH, zoomFactor, Boolean.FALSE);
+                        double outerSouth = linkNode.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_OUTER_SOUTH_HEIGHT, zoomFactor, Boolean.FALSE);
                         linkMaxNodeWidth = Math.max(linkNodeWidth, linkMaxNodeWidth);
                         linkMaxNodeHeight = Math.max(linkNodeHeight, linkMaxNodeHeight);
                         linkMaxOuterWidth = Math.max(linkMaxOuterWidth, outerWest);
@@ -475,10 +475,10 @@ public class EllipticalLayout extends LayoutManager {
                 // The new spacing is (zoomed width - 2 * overhang) / (2 * rings). For example, a
                 // width of 800 with an overhang of 50 over 3 rings gives (800 - 100) / 6, which
                 // rounds to 117.
-                double newHorzLevelSpacing = ((topD.getMeasurement(2) * zoomFactor) - (maxHorzDistancePastLastRing * 2)) / (2 * numRingsToCount);
+                double newHorzLevelSpacing = ((topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYWIDTH) * zoomFactor) - (maxHorzDistancePastLastRing * 2)) / (2 * numRingsToCount);
                 layoutD.setHorzLevelSpacing((int) Math.round(newHorzLevelSpacing));                    
 
-                double newVertLevelSpacing = ((topD.getMeasurement(3) * zoomFactor) - (maxVertDistancePastLastRing * 2)) / (2 * numRingsToCount);
+                double newVertLevelSpacing = ((topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYHEIGHT) * zoomFactor) - (maxVertDistancePastLastRing * 2)) / (2 * numRingsToCount);
                 layoutD.setVertLevelSpacing((int) Math.round(newVertLevelSpacing));                                       
 
                 // reposition all nodes with the new spacing, origin level as well
@@ -491,17 +491,17 @@ public class EllipticalLayout extends LayoutManager {
                     while (eenum.hasMoreElements()) {
                         curNode = (EllipticalLayoutNode) eenum.nextElement();
                         
-                        double curNodeWidth = curNode.myNodeDesc.getMeasurement(0, zoomFactor, Boolean.FALSE);
-                        double curNodeHeight = curNode.myNodeDesc.getMeasurement(4, zoomFactor, Boolean.FALSE);    
+                        double curNodeWidth = curNode.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_WIDTH, zoomFactor, Boolean.FALSE);
+                        double curNodeHeight = curNode.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_HEIGHT, zoomFactor, Boolean.FALSE);    
                         // even for root, need full for upper-left coords         
-                        double curNodeFullWidth = curNode.myNodeDesc.getMeasurement(1, zoomFactor, Boolean.FALSE);
-                        double curNodeFullHeight = curNode.myNodeDesc.getMeasurement(5, zoomFactor, Boolean.FALSE);
-                        outerNorth = curNode.myNodeDesc.getMeasurement(6, zoomFactor, Boolean.FALSE);
-                        outerWest = curNode.myNodeDesc.getMeasurement(2, zoomFactor, Boolean.FALSE);                        
+                        double curNodeFullWidth = curNode.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_FULL_WIDTH, zoomFactor, Boolean.FALSE);
+                        double curNodeFullHeight = curNode.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_FULL_HEIGHT, zoomFactor, Boolean.FALSE);
+                        outerNorth = curNode.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_OUTER_NORTH_HEIGHT, zoomFactor, Boolean.FALSE);
+                        outerWest = curNode.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_OUTER_WEST_WIDTH, zoomFactor, Boolean.FALSE);                        
 
-                        xCoord = (int) (((double) topD.getMeasurement(2) / 2.0) + 
+                        xCoord = (int) (((double) topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYWIDTH) / 2.0) + 
                             (curNode.level * layoutD.getHorzLevelSpacing() * Math.cos(UtilFunctions.toRadians(curNode.theta)))) - (curNodeWidth / 2.0);
-                        yCoord = (int) (((double) topD.getMeasurement(3) / 2.0) + 
+                        yCoord = (int) (((double) topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYHEIGHT) / 2.0) + 
                             (curNode.level * layoutD.getVertLevelSpacing() * Math.sin(UtilFunctions.toRadians(curNode.theta)))) - (curNodeHeight / 2.0);                
 
                         curNode.setCoords(xCoord, yCoord);

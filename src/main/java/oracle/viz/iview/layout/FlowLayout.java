@@ -9,6 +9,7 @@ import java.util.Vector;
 
 import oracle.viz.iview.ds.NodeContainer;
 import oracle.viz.iview.types.LinkDesc;
+import oracle.viz.iview.types.NodeDesc;
 import oracle.viz.iview.types.TopologyDesc;
 import oracle.viz.iview.util.IntIterator;
 import oracle.viz.iview.util.NonNullArrayIndexIterator;
@@ -217,12 +218,12 @@ public class FlowLayout extends LayoutManager
 
     protected void transformBoardToCoords(Board b, LayoutNodeContainer lNodeC, boolean transpose)
     {
-        int widthMeasure = 1;
-        int heightMeasure = 5;
+        int widthMeasure = NodeDesc.MEASUREMENT_FULL_WIDTH;
+        int heightMeasure = NodeDesc.MEASUREMENT_FULL_HEIGHT;
         if (transpose)
         {
-            heightMeasure = 1;
-            widthMeasure = 5;
+            heightMeasure = NodeDesc.MEASUREMENT_FULL_WIDTH;
+            widthMeasure = NodeDesc.MEASUREMENT_FULL_HEIGHT;
         }
         int numRows = b.getLayerCount();
         // The column count comes from getMaxGridIndex, which is the highest occupied grid index in
@@ -334,11 +335,11 @@ public class FlowLayout extends LayoutManager
                 // Measurements 0 and 4 swap under transpose like the width and height measures
                 // chosen above, and node coordinates are corner positions found by subtracting
                 // half of each measure from the centre.
-                double halfMeasure = bn.getNodeDesc().getMeasurement(transpose ? 4 : 0, zoomFactor, Boolean.FALSE);
+                double halfMeasure = bn.getNodeDesc().getMeasurement(transpose ? NodeDesc.MEASUREMENT_HEIGHT : NodeDesc.MEASUREMENT_WIDTH, zoomFactor, Boolean.FALSE);
                 halfMeasure /= 2.0;
                 xCoord = columnXCoords[gridIdx] - halfMeasure;
                 
-                halfMeasure = bn.getNodeDesc().getMeasurement(transpose ? 0 : 4, zoomFactor, Boolean.FALSE);
+                halfMeasure = bn.getNodeDesc().getMeasurement(transpose ? NodeDesc.MEASUREMENT_WIDTH : NodeDesc.MEASUREMENT_HEIGHT, zoomFactor, Boolean.FALSE);
                 halfMeasure /= 2.0;
                 yCoord = rowYCoords[layerIdx] - halfMeasure;
 

@@ -32,22 +32,22 @@ public class GroupLayoutUtil {
 	
 	
 	private static double  getNodeHeightNorthOuter(LayoutNode n, double zoomFactor) {
-		return n.myNodeDesc.getMeasurement(6, zoomFactor , Boolean.FALSE, Boolean.FALSE);
+		return n.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_OUTER_NORTH_HEIGHT, zoomFactor , Boolean.FALSE, Boolean.FALSE);
 	}
 	private static double getNodeWidthWestOuter(LayoutNode n, double zoomFactor) {
-		return n.myNodeDesc.getMeasurement(2, zoomFactor , Boolean.FALSE, Boolean.FALSE);
+		return n.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_OUTER_WEST_WIDTH, zoomFactor , Boolean.FALSE, Boolean.FALSE);
 	}
 	private static double getNodeWidth(LayoutNode n, double zoomFactor) {
-		return n.myNodeDesc.getMeasurement(1, zoomFactor , Boolean.FALSE, Boolean.FALSE);
+		return n.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_FULL_WIDTH, zoomFactor , Boolean.FALSE, Boolean.FALSE);
 	}
 	private static double  getNodeWidthInner(LayoutNode n, double zoomFactor) {
-		return n.myNodeDesc.getMeasurement(0, zoomFactor , Boolean.FALSE, Boolean.FALSE);
+		return n.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_WIDTH, zoomFactor , Boolean.FALSE, Boolean.FALSE);
 	}
 	private static double  getNodeHeight(LayoutNode n, double zoomFactor) {
-		return n.myNodeDesc.getMeasurement(5, zoomFactor , Boolean.FALSE, Boolean.FALSE);
+		return n.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_FULL_HEIGHT, zoomFactor , Boolean.FALSE, Boolean.FALSE);
 	}
 	private static double  getNodeHeightInner(LayoutNode n, double zoomFactor) {
-		return n.myNodeDesc.getMeasurement(4, zoomFactor , Boolean.FALSE, Boolean.FALSE);
+		return n.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_HEIGHT, zoomFactor , Boolean.FALSE, Boolean.FALSE);
 	}
 	
 	public static void hideGroupNode(TopologyDesc topD, NodeContainer nodeC, LayoutNodeContainer retNodeC, boolean horizontal, double zoomFactor) {
@@ -830,8 +830,8 @@ public class GroupLayoutUtil {
 					
 						 System.out.println("***");
 						 System.out.println("*** placeGNodes - GROUP_WITH_INTERIOR_LINKS");
-						 int margin_left = topD.getMeasurement(4);
-						 int margin_top = topD.getMeasurement(6);
+						 int margin_left = topD.getMeasurement(TopologyDesc.MEASUREMENT_MARGINLEFT);
+						 int margin_top = topD.getMeasurement(TopologyDesc.MEASUREMENT_MARGINTOP);
 						 System.out.println("margin_left "+ margin_left +" margin_top "+ margin_top);
 						 // Interior-linked children keep their own coordinates, offset by the
 						 // group position and its part rectangle, minus the topology margins.

@@ -898,25 +898,25 @@ public class HierarchicalLayout extends LayoutManager {
   private double getWestOuterWidth(HierarchicalLayoutNode n) {
 	  if (debug) log("getWestOuterWidth");
     double zoomFactor = topD.getZoomFactor();
-    return n.myNodeDesc.getMeasurement(2,
+    return n.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_OUTER_WEST_WIDTH,
                                        zoomFactor,Boolean.FALSE,Boolean.FALSE);
   }
   
   private double getNorthOuterHeight(HierarchicalLayoutNode n) {
 	  if (debug) log("getWestOuterWidth");
     double zoomFactor = topD.getZoomFactor();
-    return n.myNodeDesc.getMeasurement(6,
+    return n.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_OUTER_NORTH_HEIGHT,
                                        zoomFactor,Boolean.FALSE,Boolean.FALSE);
   }
   private double getNodeWidth(HierarchicalLayoutNode n) {
 	  if (debug) log("getNodeWidth");
 	    double zoomFactor = topD.getZoomFactor();
-	    return n.myNodeDesc.getMeasurement(1, 
+	    return n.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_FULL_WIDTH, 
 	                                       zoomFactor,Boolean.FALSE,Boolean.FALSE);
   }
   private double getNodeWidthInner(HierarchicalLayoutNode n) {
     double zoomFactor = topD.getZoomFactor();
-    return n.myNodeDesc.getMeasurement(0, 
+    return n.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_WIDTH, 
                                        zoomFactor,Boolean.FALSE,Boolean.FALSE);
   }
   
@@ -929,19 +929,19 @@ public class HierarchicalLayout extends LayoutManager {
 	    	// and the cast throws.
 	    	return ((Double)levelToMaxNodeWidths.get(new Integer(n.level))).doubleValue();
 	    } else {
-	    	return n.myNodeDesc.getMeasurement(1, 
+	    	return n.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_FULL_WIDTH, 
 	              zoomFactor,Boolean.FALSE,Boolean.FALSE);
 	    }
   }
   private double getNodeHeight(HierarchicalLayoutNode n) {
 	  if (debug) log("getNodeHeight");
 	    double zoomFactor = topD.getZoomFactor();
-	    return n.myNodeDesc.getMeasurement(5, 
+	    return n.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_FULL_HEIGHT, 
 	                                       zoomFactor,Boolean.FALSE,Boolean.FALSE);
   }
     private double getNodeHeightInner(LayoutNode n){
     double zoomFactor = topD.getZoomFactor();
-    return n.myNodeDesc.getMeasurement(4, 
+    return n.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_HEIGHT, 
                                        zoomFactor,Boolean.FALSE,Boolean.FALSE);
   }
   
@@ -967,31 +967,31 @@ public class HierarchicalLayout extends LayoutManager {
 		if (layoutD.getAlignNodesTowardsPreviousLevel()) {
 		    switch (layoutD.getLayoutStyle()) {
 			    case HierarchicalLayoutDesc.LAYOUT_HORIZONTAL_FROM_LEFT: 
-			    	outerKey = 2;
+			    	outerKey = NodeDesc.MEASUREMENT_OUTER_WEST_WIDTH;
 			    	break;
 			    case HierarchicalLayoutDesc.LAYOUT_HORIZONTAL_FROM_RIGHT: 
-			    	outerKey = 3;
+			    	outerKey = NodeDesc.MEASUREMENT_OUTER_EAST_WIDTH;
 			    	break;
 			    case HierarchicalLayoutDesc.LAYOUT_VERTICAL_FROM_TOP: 
-			    	outerKey = 6;
+			    	outerKey = NodeDesc.MEASUREMENT_OUTER_NORTH_HEIGHT;
 			    	break;
 			    case HierarchicalLayoutDesc.LAYOUT_VERTICAL_FROM_BOTTOM: 
-			    	outerKey = 7;
+			    	outerKey = NodeDesc.MEASUREMENT_OUTER_SOUTH_HEIGHT;
 			    	break;
 		    }	  
 		} else {
 		    switch (layoutD.getLayoutStyle()) {
 		    case HierarchicalLayoutDesc.LAYOUT_HORIZONTAL_FROM_LEFT: 
-		    	outerKey = 3;
+		    	outerKey = NodeDesc.MEASUREMENT_OUTER_EAST_WIDTH;
 		    	break;
 		    case HierarchicalLayoutDesc.LAYOUT_HORIZONTAL_FROM_RIGHT: 
-		    	outerKey = 2;
+		    	outerKey = NodeDesc.MEASUREMENT_OUTER_WEST_WIDTH;
 		    	break;
 		    case HierarchicalLayoutDesc.LAYOUT_VERTICAL_FROM_TOP: 
-		    	outerKey = 7;
+		    	outerKey = NodeDesc.MEASUREMENT_OUTER_SOUTH_HEIGHT;
 		    	break;
 		    case HierarchicalLayoutDesc.LAYOUT_VERTICAL_FROM_BOTTOM: 
-		    	outerKey = 6;
+		    	outerKey = NodeDesc.MEASUREMENT_OUTER_NORTH_HEIGHT;
 		    	break;
 	    }
 		}
@@ -1013,14 +1013,14 @@ public class HierarchicalLayout extends LayoutManager {
 	    			HierarchicalLayoutNode ln = (HierarchicalLayoutNode)iter.next();
 	    			
 
-	    			double width = ln.myNodeDesc.getMeasurement(1,
+	    			double width = ln.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_FULL_WIDTH,
 	    		            zoomFactor,Boolean.FALSE,Boolean.FALSE);
-	    			double height = ln.myNodeDesc.getMeasurement(5,
+	    			double height = ln.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_FULL_HEIGHT,
 	    		            zoomFactor,Boolean.FALSE,Boolean.FALSE);
 	    			
-	    			double innerwidth = ln.myNodeDesc.getMeasurement(0,
+	    			double innerwidth = ln.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_WIDTH,
 	    		            zoomFactor,Boolean.FALSE,Boolean.FALSE);
-	    			double innerheight = ln.myNodeDesc.getMeasurement(4,
+	    			double innerheight = ln.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_HEIGHT,
 	    		            zoomFactor,Boolean.FALSE,Boolean.FALSE);
 	    			
 	    			if (width > maxWidth) {
@@ -1538,7 +1538,7 @@ public class HierarchicalLayout extends LayoutManager {
 						{
 							double x = ((Double)levelToInitialXValue.get(new Integer(curNode.level))).doubleValue();
 							double width = getNodeWidth(curNode, levelToMaxNodeWidths);
-							double nodeWidthInner = curNode.myNodeDesc.getMeasurement(0, zoomFactor,Boolean.FALSE,Boolean.FALSE);
+							double nodeWidthInner = curNode.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_WIDTH, zoomFactor,Boolean.FALSE,Boolean.FALSE);
 			        
 							double y = (double)leftEdge + curNode.offset;	
 							double southOuterHeight = getNorthOuterHeight(curNode);
@@ -1573,7 +1573,7 @@ public class HierarchicalLayout extends LayoutManager {
 				            if (layoutD.getConstantNodeWidthInLevel()) {
 				            	nodeWidth =((Double)levelToMaxInnerNodeWidths.get(new Integer(curNode.level))).doubleValue();
 				            } else {
-				            	nodeWidth = curNode.myNodeDesc.getMeasurement(0, zoomFactor,Boolean.FALSE,Boolean.FALSE);
+				            	nodeWidth = curNode.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_WIDTH, zoomFactor,Boolean.FALSE,Boolean.FALSE);
 				            }
 				            
 							double x = ((Double)levelToInitialXValue.get(new Integer(curNode.level))).doubleValue();
@@ -1599,7 +1599,7 @@ public class HierarchicalLayout extends LayoutManager {
 							double westOuterWidth = getWestOuterWidth(curNode);
 							double outerNorth = getNorthOuterHeight(curNode);
 							double nodeHeight = getNodeHeight(curNode);
-							double nodeHeightInner = curNode.myNodeDesc.getMeasurement(4, zoomFactor,Boolean.FALSE,Boolean.FALSE);
+							double nodeHeightInner = curNode.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_HEIGHT, zoomFactor,Boolean.FALSE,Boolean.FALSE);
 				            double x = (double)leftEdge + curNode.offset;	
 				            x += westOuterWidth;
 				            
@@ -1637,7 +1637,7 @@ public class HierarchicalLayout extends LayoutManager {
 				            
 							
 				              double nodeHeight;
-				            	  nodeHeight = curNode.myNodeDesc.getMeasurement(4, 
+				            	  nodeHeight = curNode.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_HEIGHT, 
 				            			  zoomFactor,Boolean.FALSE,Boolean.FALSE);
 				            double x = (double)leftEdge + curNode.offset;	
 				            x += westOuterWidth;

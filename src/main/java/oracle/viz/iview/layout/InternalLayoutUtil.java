@@ -284,32 +284,32 @@ public class InternalLayoutUtil {
 
     // The integer passed to getMeasurement selects which measurement is returned; each of these
     // helpers is fixed to one code and always passes FALSE for both flags.
-    return n.myNodeDesc.getMeasurement(2, zoomFactor, Boolean.FALSE, Boolean.FALSE);
+    return n.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_OUTER_WEST_WIDTH, zoomFactor, Boolean.FALSE, Boolean.FALSE);
   }
 
   protected static double getOuterNorthHeight(LayoutNode n, double zoomFactor) {
 
-    return n.myNodeDesc.getMeasurement(6, zoomFactor, Boolean.FALSE, Boolean.FALSE);
+    return n.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_OUTER_NORTH_HEIGHT, zoomFactor, Boolean.FALSE, Boolean.FALSE);
   }
 
   protected static double getOuterSouthHeight(LayoutNode n, double zoomFactor) {
-    double retVal =  n.myNodeDesc.getMeasurement(7, zoomFactor, Boolean.FALSE, Boolean.FALSE);
+    double retVal =  n.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_OUTER_SOUTH_HEIGHT, zoomFactor, Boolean.FALSE, Boolean.FALSE);
     return retVal;
   }
 
   protected static double getNodeWidthInner(LayoutNode n, double zoomFactor) {
 
-    return (n.myNodeDesc.getMeasurement(0, zoomFactor, Boolean.FALSE, Boolean.FALSE));
+    return (n.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_WIDTH, zoomFactor, Boolean.FALSE, Boolean.FALSE));
   }
 
   protected static double getNodeWidth(LayoutNode n, double zoomFactor) {
 
-    return (n.myNodeDesc.getMeasurement(1, zoomFactor, Boolean.FALSE, Boolean.FALSE));
+    return (n.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_FULL_WIDTH, zoomFactor, Boolean.FALSE, Boolean.FALSE));
   }
 
   protected static double getNodeHeight(LayoutNode n, double zoomFactor) {
 
-    return (n.myNodeDesc.getMeasurement(5, zoomFactor, Boolean.FALSE, Boolean.FALSE));
+    return (n.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_FULL_HEIGHT, zoomFactor, Boolean.FALSE, Boolean.FALSE));
   }
 
 

@@ -267,11 +267,11 @@ public class LayoutNode {
                 // rect is measured in, not this node's own zoomFactor.
                 double zoomFactor = lnodeC.getZoomFactor();
                 double width = myNodeDesc.getMeasurement(
-                                       1,
+                                       NodeDesc.MEASUREMENT_FULL_WIDTH,
                                        zoomFactor, Boolean.FALSE);
 
                 double height = myNodeDesc.getMeasurement(
-                                        5,
+                                        NodeDesc.MEASUREMENT_FULL_HEIGHT,
                                         zoomFactor, Boolean.FALSE);
 
                 // is the node we're moving on the border?
@@ -449,15 +449,15 @@ public class LayoutNode {
         // (0,0). This branch is not scaled by this node's zoomFactor.
         if (linkLoc == LayoutManager.LOC_CENTER_EAST) {
             double northHeight = myNodeDesc.getMeasurement(
-                                         10,
+                                         NodeDesc.MEASUREMENT_INNER_NORTH_HEIGHT,
                                          zoomFactor, Boolean.FALSE);
             double centerHeight = myNodeDesc.getMeasurement(
-                                          8,
+                                          NodeDesc.MEASUREMENT_CENTER_HEIGHT,
                                           zoomFactor, Boolean.FALSE);
             p.y = northHeight + (centerHeight / 2.0);
 
             double centerWidth = myNodeDesc.getMeasurement(
-                                         11,
+                                         NodeDesc.MEASUREMENT_CENTER_WIDTH,
                                          zoomFactor, Boolean.FALSE);
 
             ContentType cType = (ContentType)myNodeDesc.getAttribute(1,
@@ -476,17 +476,17 @@ public class LayoutNode {
             // left-outside measurement. For example, an outer width of 120 with a left offset of
             // 10 gives a center of (60-10)*zoom = 50*zoom.
             p.x = myNodeDesc.getMeasurement(
-                          1,
+                          NodeDesc.MEASUREMENT_FULL_WIDTH,
                           zoomFactor, Boolean.FALSE) / 2.0;
             p.x = (p.x - myNodeDesc.getMeasurement(
-                              2,
+                              NodeDesc.MEASUREMENT_OUTER_WEST_WIDTH,
                               zoomFactor, Boolean.FALSE)) * this.zoomFactor;
 
             p.y = myNodeDesc.getMeasurement(
-                          5,
+                          NodeDesc.MEASUREMENT_FULL_HEIGHT,
                           zoomFactor, Boolean.FALSE) /2.0;
             p.y = (p.y - myNodeDesc.getMeasurement(
-                              6,
+                              NodeDesc.MEASUREMENT_OUTER_NORTH_HEIGHT,
                               zoomFactor, Boolean.FALSE)) * this.zoomFactor;
 
         } else if ((linkLoc == LayoutManager.LOC_CENTERINNER_CENTERINNER) ||
@@ -496,41 +496,41 @@ public class LayoutNode {
             // for ordinary nodes.
             if (isNodeGroup == Boolean.TRUE) {
                 p.x = (myNodeDesc.getMeasurement(
-                              0,
+                              NodeDesc.MEASUREMENT_WIDTH,
                               zoomFactor, Boolean.FALSE) * this.zoomFactor) / 2.0;
                 p.y = (myNodeDesc.getMeasurement(
-                              4,
+                              NodeDesc.MEASUREMENT_HEIGHT,
                               zoomFactor, Boolean.FALSE) * this.zoomFactor) / 2.0;
 
             } else {
                 double northHeight = myNodeDesc.getMeasurement(
-                                             10,
+                                             NodeDesc.MEASUREMENT_INNER_NORTH_HEIGHT,
                                              zoomFactor, Boolean.FALSE);
                 double centerHeight = myNodeDesc.getMeasurement(
-                                              8,
+                                              NodeDesc.MEASUREMENT_CENTER_HEIGHT,
                                               zoomFactor, Boolean.FALSE);
                 p.y = northHeight + (centerHeight / 2.0);
                 p.x = (myNodeDesc.getMeasurement(
-                              0,
+                              NodeDesc.MEASUREMENT_WIDTH,
                               zoomFactor, Boolean.FALSE) * this.zoomFactor) / 2.0;
             }
         } else if ((linkLoc == LayoutManager.LOC_CENTERFULL_TOPFULL)) {
             p.x = myNodeDesc.getMeasurement(
-                          1,
+                          NodeDesc.MEASUREMENT_FULL_WIDTH,
                           zoomFactor, Boolean.FALSE) / 2.0;
             p.x = (p.x - myNodeDesc.getMeasurement(
-                              2,
+                              NodeDesc.MEASUREMENT_OUTER_WEST_WIDTH,
                               zoomFactor, Boolean.FALSE)) * this.zoomFactor;
             p.y = (-1 * myNodeDesc.getMeasurement(
-                     6,
+                     NodeDesc.MEASUREMENT_OUTER_NORTH_HEIGHT,
                      zoomFactor, Boolean.FALSE)) * this.zoomFactor;
 
         } else if (linkLoc == LayoutManager.LOC_CENTERFULL_TOPINNER) {
             p.x = myNodeDesc.getMeasurement(
-                     1,
+                     NodeDesc.MEASUREMENT_FULL_WIDTH,
                      zoomFactor, Boolean.FALSE) / 2.0;
             p.x = (p.x - myNodeDesc.getMeasurement(
-                             2,
+                             NodeDesc.MEASUREMENT_OUTER_WEST_WIDTH,
                              zoomFactor, Boolean.FALSE)) * this.zoomFactor;
             p.y = 0;
 
@@ -538,26 +538,26 @@ public class LayoutNode {
                    (linkLoc == LayoutManager.LOC_CENTERINNER_TOPINNER_INNERONLY)) {
 
             p.x = (myNodeDesc.getMeasurement(
-                            0,
+                            NodeDesc.MEASUREMENT_WIDTH,
                             zoomFactor, Boolean.FALSE) * this.zoomFactor) / 2.0;
             p.y = 0;
         } else if (linkLoc == LayoutManager.LOC_LEFTFULL_CENTERFULL) {
             p.x = (-1 * myNodeDesc.getMeasurement(
-                             2,
+                             NodeDesc.MEASUREMENT_OUTER_WEST_WIDTH,
                              zoomFactor, Boolean.FALSE)) * this.zoomFactor;
             p.y = myNodeDesc.getMeasurement(
-                          5,
+                          NodeDesc.MEASUREMENT_FULL_HEIGHT,
                           zoomFactor, Boolean.FALSE) / 2.0;
             p.y = (p.y - myNodeDesc.getMeasurement(
-                              6,
+                              NodeDesc.MEASUREMENT_OUTER_NORTH_HEIGHT,
                               zoomFactor, Boolean.FALSE)) * this.zoomFactor;
 
         } else if (linkLoc == LayoutManager.LOC_LEFTFULL_CENTERINNER) {
             p.x = (-1 * myNodeDesc.getMeasurement(
-                            2,
+                            NodeDesc.MEASUREMENT_OUTER_WEST_WIDTH,
                             zoomFactor, Boolean.FALSE)) * this.zoomFactor;
             p.y = (myNodeDesc.getMeasurement(
-                         4,
+                         NodeDesc.MEASUREMENT_HEIGHT,
                          zoomFactor, Boolean.FALSE) * this.zoomFactor) / 2.0;
             // A group node with nothing outside on this side anchors at its inner edge (x 0), not
             // at the outer edge.
@@ -571,76 +571,76 @@ public class LayoutNode {
                    (linkLoc == LayoutManager.LOC_LEFTINNER_CENTERINNER_INNERONLY)) {
             p.x = 0;
             p.y = (myNodeDesc.getMeasurement(
-                         4,
+                         NodeDesc.MEASUREMENT_HEIGHT,
                          zoomFactor, Boolean.FALSE) * this.zoomFactor) / 2.0;
 
         } else if (linkLoc == LayoutManager.LOC_RIGHTFULL_CENTERFULL) {
             p.x = myNodeDesc.getMeasurement(
-                          1,
+                          NodeDesc.MEASUREMENT_FULL_WIDTH,
                           zoomFactor, Boolean.FALSE) ;
             p.x = (p.x - myNodeDesc.getMeasurement(
-                             2,
+                             NodeDesc.MEASUREMENT_OUTER_WEST_WIDTH,
                              zoomFactor, Boolean.FALSE)) * this.zoomFactor;
 
             p.y = myNodeDesc.getMeasurement(
-                          5,
+                          NodeDesc.MEASUREMENT_FULL_HEIGHT,
                           zoomFactor, Boolean.FALSE) / 2.0;
             p.y = (p.y - myNodeDesc.getMeasurement(
-                             6,
+                             NodeDesc.MEASUREMENT_OUTER_NORTH_HEIGHT,
                              zoomFactor, Boolean.FALSE)) * this.zoomFactor;
 
         } else if (linkLoc == LayoutManager.LOC_RIGHTFULL_CENTERINNER) {
             p.x = myNodeDesc.getMeasurement(
-                          1,
+                          NodeDesc.MEASUREMENT_FULL_WIDTH,
                           zoomFactor, Boolean.FALSE);
             p.x = (p.x - myNodeDesc.getMeasurement(
-                             2,
+                             NodeDesc.MEASUREMENT_OUTER_WEST_WIDTH,
                              zoomFactor, Boolean.FALSE)) * this.zoomFactor;
             p.y = (myNodeDesc.getMeasurement(
-                         4,
+                         NodeDesc.MEASUREMENT_HEIGHT,
                          zoomFactor, Boolean.FALSE) * this.zoomFactor) / 2.0;
 
         } else if ((linkLoc == LayoutManager.LOC_RIGHTINNER_CENTERINNER) ||
                    (linkLoc == LayoutManager.LOC_RIGHTINNER_CENTERINNER_INNERONLY)) {
             p.x = (myNodeDesc.getMeasurement(
-                            0,
+                            NodeDesc.MEASUREMENT_WIDTH,
                             zoomFactor, Boolean.FALSE)) * this.zoomFactor;
             p.y = (myNodeDesc.getMeasurement(
-                        4,
+                        NodeDesc.MEASUREMENT_HEIGHT,
                         zoomFactor, Boolean.FALSE) * this.zoomFactor) / 2.0;
 
         } else if (linkLoc == LayoutManager.LOC_CENTERFULL_BOTTOMFULL) {
             p.x = myNodeDesc.getMeasurement(
-                          1,
+                          NodeDesc.MEASUREMENT_FULL_WIDTH,
                           zoomFactor, Boolean.FALSE) / 2.0;
             p.x = (p.x - myNodeDesc.getMeasurement(
-                            2,
+                            NodeDesc.MEASUREMENT_OUTER_WEST_WIDTH,
                             zoomFactor, Boolean.FALSE)) * this.zoomFactor;
             p.y = myNodeDesc.getMeasurement(
-                          5,
+                          NodeDesc.MEASUREMENT_FULL_HEIGHT,
                           zoomFactor, Boolean.FALSE) ;
             p.y = (p.y - myNodeDesc.getMeasurement(
-                             6,
+                             NodeDesc.MEASUREMENT_OUTER_NORTH_HEIGHT,
                              zoomFactor, Boolean.FALSE)) * this.zoomFactor;
 
         } else if (linkLoc == LayoutManager.LOC_CENTERFULL_BOTTOMINNER) {
             p.x = myNodeDesc.getMeasurement(
-                          1,
+                          NodeDesc.MEASUREMENT_FULL_WIDTH,
                           zoomFactor, Boolean.FALSE) / 2.0;
             p.x = (p.x - myNodeDesc.getMeasurement(
-                            2,
+                            NodeDesc.MEASUREMENT_OUTER_WEST_WIDTH,
                             zoomFactor, Boolean.FALSE)) * this.zoomFactor;
             p.y = (myNodeDesc.getMeasurement(
-                         4,
+                         NodeDesc.MEASUREMENT_HEIGHT,
                          zoomFactor, Boolean.FALSE)) * this.zoomFactor;
 
         } else if ((linkLoc == LayoutManager.LOC_CENTERINNER_BOTTOMINNER) ||
                    (linkLoc == LayoutManager.LOC_CENTERINNER_BOTTOMINNER_INNERONLY)) {
             p.x = (myNodeDesc.getMeasurement(
-                            0,
+                            NodeDesc.MEASUREMENT_WIDTH,
                             zoomFactor, Boolean.FALSE) * this.zoomFactor) / 2.0;
             p.y = (myNodeDesc.getMeasurement(
-                         4,
+                         NodeDesc.MEASUREMENT_HEIGHT,
                          zoomFactor, Boolean.FALSE)) * this.zoomFactor;
         } else if ((linkLoc == LayoutManager.LOC_LEFTINNER_TOPINNER) ||
                    (linkLoc == LayoutManager.LOC_LEFTINNER_TOPINNER_INNERONLY)) {
@@ -648,97 +648,97 @@ public class LayoutNode {
             p.y = 0;
         } else if (linkLoc == LayoutManager.LOC_LEFTFULL_TOPFULL) {
             p.x = (-1 * myNodeDesc.getMeasurement(
-                             2,
+                             NodeDesc.MEASUREMENT_OUTER_WEST_WIDTH,
                              zoomFactor, Boolean.FALSE)) * this.zoomFactor;
             p.y = (-1 * myNodeDesc.getMeasurement(
-                             6,
+                             NodeDesc.MEASUREMENT_OUTER_NORTH_HEIGHT,
                              zoomFactor, Boolean.FALSE)) * this.zoomFactor;
 
         } else if ((linkLoc == LayoutManager.LOC_RIGHTINNER_TOPINNER) ||
                    (linkLoc == LayoutManager.LOC_RIGHTINNER_TOPINNER_INNERONLY)) {
             p.x = (myNodeDesc.getMeasurement(
-                            0,
+                            NodeDesc.MEASUREMENT_WIDTH,
                             zoomFactor, Boolean.FALSE)) * this.zoomFactor;
             p.y = 0;
 
         } else if (linkLoc == LayoutManager.LOC_RIGHTFULL_TOPFULL) {
             p.x = myNodeDesc.getMeasurement(
-                          1,
+                          NodeDesc.MEASUREMENT_FULL_WIDTH,
                           zoomFactor, Boolean.FALSE);
             p.x = (p.x - myNodeDesc.getMeasurement(
-                             2,
+                             NodeDesc.MEASUREMENT_OUTER_WEST_WIDTH,
                              zoomFactor, Boolean.FALSE)) * this.zoomFactor;
             p.y = (-1 * myNodeDesc.getMeasurement(
-                     6,
+                     NodeDesc.MEASUREMENT_OUTER_NORTH_HEIGHT,
                      zoomFactor, Boolean.FALSE)) * this.zoomFactor;
 
         } else if ((linkLoc == LayoutManager.LOC_LEFTINNER_BOTTOMINNER) ||
                    (linkLoc == LayoutManager.LOC_LEFTINNER_BOTTOMINNER_INNERONLY)) {
             p.x = 0;
             p.y = myNodeDesc.getMeasurement(
-                         4,
+                         NodeDesc.MEASUREMENT_HEIGHT,
                          zoomFactor, Boolean.FALSE) * this.zoomFactor;
 
         } else if (linkLoc == LayoutManager.LOC_LEFTFULL_BOTTOMFULL) {
             p.x = (-1 * myNodeDesc.getMeasurement(
-                             2,
+                             NodeDesc.MEASUREMENT_OUTER_WEST_WIDTH,
                              zoomFactor, Boolean.FALSE)) * this.zoomFactor;
             p.y = myNodeDesc.getMeasurement(
-                          5,
+                          NodeDesc.MEASUREMENT_FULL_HEIGHT,
                           zoomFactor, Boolean.FALSE);
             p.y = (p.y - myNodeDesc.getMeasurement(
-                             6,
+                             NodeDesc.MEASUREMENT_OUTER_NORTH_HEIGHT,
                              zoomFactor, Boolean.FALSE)) * this.zoomFactor;
 
         } else if ((linkLoc == LayoutManager.LOC_RIGHTINNER_BOTTOMINNER) ||
                    (linkLoc == LayoutManager.LOC_RIGHTINNER_BOTTOMINNER_INNERONLY)) {
             p.x = (myNodeDesc.getMeasurement(
-                            0,
+                            NodeDesc.MEASUREMENT_WIDTH,
                             zoomFactor, Boolean.FALSE)) * this.zoomFactor;
             p.y = (myNodeDesc.getMeasurement(
-                         4,
+                         NodeDesc.MEASUREMENT_HEIGHT,
                          zoomFactor, Boolean.FALSE)) * this.zoomFactor;
 
         } else if (linkLoc == LayoutManager.LOC_RIGHTFULL_BOTTOMFULL) {
             p.x = myNodeDesc.getMeasurement(
-                          1,
+                          NodeDesc.MEASUREMENT_FULL_WIDTH,
                           zoomFactor, Boolean.FALSE);
             p.x = (p.x - myNodeDesc.getMeasurement(
-                             2,
+                             NodeDesc.MEASUREMENT_OUTER_WEST_WIDTH,
                              zoomFactor, Boolean.FALSE)) * this.zoomFactor;
             p.y = myNodeDesc.getMeasurement(
-                          5,
+                          NodeDesc.MEASUREMENT_FULL_HEIGHT,
                           zoomFactor, Boolean.FALSE);
             p.y = (p.y - myNodeDesc.getMeasurement(
-                             6,
+                             NodeDesc.MEASUREMENT_OUTER_NORTH_HEIGHT,
                              zoomFactor, Boolean.FALSE)) * this.zoomFactor;
 
         } else if (linkLoc == LayoutManager.LOC_LEFTINNER_CENTERFULL) {
             p.x = 0;
             p.y = myNodeDesc.getMeasurement(
-                          5,
+                          NodeDesc.MEASUREMENT_FULL_HEIGHT,
                           zoomFactor, Boolean.FALSE) / 2.0;
             p.y = (p.y - myNodeDesc.getMeasurement(
-                             6,
+                             NodeDesc.MEASUREMENT_OUTER_NORTH_HEIGHT,
                              zoomFactor, Boolean.FALSE)) * this.zoomFactor;
 
         } else if (linkLoc == LayoutManager.LOC_RIGHTINNER_CENTERFULL) {
             p.x = myNodeDesc.getMeasurement(
-                          0,
+                          NodeDesc.MEASUREMENT_WIDTH,
                           zoomFactor, Boolean.FALSE) * this.zoomFactor;
             p.y = myNodeDesc.getMeasurement(
-                          5,
+                          NodeDesc.MEASUREMENT_FULL_HEIGHT,
                           zoomFactor, Boolean.FALSE) / 2.0;
             p.y = (p.y - myNodeDesc.getMeasurement(
-                             6,
+                             NodeDesc.MEASUREMENT_OUTER_NORTH_HEIGHT,
                              zoomFactor, Boolean.FALSE)) * this.zoomFactor;
 
         } else if (linkLoc == LayoutManager.LOC_CENTERINNER_TOPFULL) {
             p.x = (myNodeDesc.getMeasurement(
-                            0,
+                            NodeDesc.MEASUREMENT_WIDTH,
                             zoomFactor, Boolean.FALSE) * this.zoomFactor) / 2.0;
             p.y = (-1 * myNodeDesc.getMeasurement(
-                             6,
+                             NodeDesc.MEASUREMENT_OUTER_NORTH_HEIGHT,
                              zoomFactor, Boolean.FALSE)) * this.zoomFactor;
             // In the same way, a group node with empty outside content anchors at its inner top (y
             // 0).
@@ -749,103 +749,103 @@ public class LayoutNode {
 
         } else if (linkLoc == LayoutManager.LOC_CENTERINNER_BOTTOMFULL) {
             p.x = (myNodeDesc.getMeasurement(
-                            0,
+                            NodeDesc.MEASUREMENT_WIDTH,
                             zoomFactor, Boolean.FALSE) * this.zoomFactor) / 2.0;
             p.y = myNodeDesc.getMeasurement(
-                          5,
+                          NodeDesc.MEASUREMENT_FULL_HEIGHT,
                           zoomFactor, Boolean.FALSE);
             p.y = (p.y - myNodeDesc.getMeasurement(
-                             6,
+                             NodeDesc.MEASUREMENT_OUTER_NORTH_HEIGHT,
                              zoomFactor, Boolean.FALSE)) * this.zoomFactor;
 
         } else if (linkLoc == LayoutManager.LOC_LEFTINNER_TOPFULL) {
             p.x = 0;
             p.y = (-1 * myNodeDesc.getMeasurement(
-                            6,
+                            NodeDesc.MEASUREMENT_OUTER_NORTH_HEIGHT,
                             zoomFactor, Boolean.FALSE)) * this.zoomFactor;
 
         } else if (linkLoc == LayoutManager.LOC_LEFTINNER_BOTTOMFULL) {
             p.x = 0;
             p.y = myNodeDesc.getMeasurement(
-                          5,
+                          NodeDesc.MEASUREMENT_FULL_HEIGHT,
                           zoomFactor, Boolean.FALSE);
             p.y = (p.y - myNodeDesc.getMeasurement(
-                             6,
+                             NodeDesc.MEASUREMENT_OUTER_NORTH_HEIGHT,
                              zoomFactor, Boolean.FALSE)) * this.zoomFactor;
 
         } else if (linkLoc == LayoutManager.LOC_RIGHTINNER_TOPFULL) {
             p.x = myNodeDesc.getMeasurement(
-                          0,
+                          NodeDesc.MEASUREMENT_WIDTH,
                           zoomFactor, Boolean.FALSE) * this.zoomFactor;
             p.y = (-1 * myNodeDesc.getMeasurement(
-                             6,
+                             NodeDesc.MEASUREMENT_OUTER_NORTH_HEIGHT,
                              zoomFactor, Boolean.FALSE)) * this.zoomFactor;
 
         } else if (linkLoc == LayoutManager.LOC_RIGHTINNER_BOTTOMFULL) {
             p.x = myNodeDesc.getMeasurement(
-                          0,
+                          NodeDesc.MEASUREMENT_WIDTH,
                           zoomFactor, Boolean.FALSE) * this.zoomFactor;
             p.y = myNodeDesc.getMeasurement(
-                          5,
+                          NodeDesc.MEASUREMENT_FULL_HEIGHT,
                           zoomFactor, Boolean.FALSE);
             p.y = (p.y - myNodeDesc.getMeasurement(
-                             6,
+                             NodeDesc.MEASUREMENT_OUTER_NORTH_HEIGHT,
                              zoomFactor, Boolean.FALSE)) * this.zoomFactor;
 
         } else if (linkLoc == LayoutManager.LOC_CENTERINNER_CENTERFULL) {
             p.x = (myNodeDesc.getMeasurement(
-                            0,
+                            NodeDesc.MEASUREMENT_WIDTH,
                             zoomFactor, Boolean.FALSE) * this.zoomFactor) / 2.0;
             p.y = myNodeDesc.getMeasurement(
-                          5,
+                          NodeDesc.MEASUREMENT_FULL_HEIGHT,
                           zoomFactor, Boolean.FALSE) / 2.0;
             p.y = (p.y - myNodeDesc.getMeasurement(
-                             6,
+                             NodeDesc.MEASUREMENT_OUTER_NORTH_HEIGHT,
                              zoomFactor, Boolean.FALSE)) * this.zoomFactor;
 
         } else if (linkLoc == LayoutManager.LOC_LEFTFULL_TOPINNER) {
             p.x = (-1 * myNodeDesc.getMeasurement(
-                             2,
+                             NodeDesc.MEASUREMENT_OUTER_WEST_WIDTH,
                              zoomFactor, Boolean.FALSE)) * this.zoomFactor;
             p.y = 0;
 
         } else if (linkLoc == LayoutManager.LOC_LEFTFULL_BOTTOMINNER) {
             p.x = (-1 * myNodeDesc.getMeasurement(
-                             2,
+                             NodeDesc.MEASUREMENT_OUTER_WEST_WIDTH,
                              zoomFactor, Boolean.FALSE)) * this.zoomFactor;
             p.y = myNodeDesc.getMeasurement(
-                          4,
+                          NodeDesc.MEASUREMENT_HEIGHT,
                           zoomFactor, Boolean.FALSE) * this.zoomFactor;
 
         } else if (linkLoc == LayoutManager.LOC_RIGHTFULL_TOPINNER) {
             p.x = myNodeDesc.getMeasurement(
-                          1,
+                          NodeDesc.MEASUREMENT_FULL_WIDTH,
                           zoomFactor, Boolean.FALSE);
             p.x = (p.x - myNodeDesc.getMeasurement(
-                             2,
+                             NodeDesc.MEASUREMENT_OUTER_WEST_WIDTH,
                              zoomFactor, Boolean.FALSE)) * this.zoomFactor;
             p.y = 0;
 
         } else if (linkLoc == LayoutManager.LOC_RIGHTFULL_BOTTOMINNER) {
             p.x = myNodeDesc.getMeasurement(
-                          1,
+                          NodeDesc.MEASUREMENT_FULL_WIDTH,
                           zoomFactor, Boolean.FALSE);
             p.x = (p.x - myNodeDesc.getMeasurement(
-                             2,
+                             NodeDesc.MEASUREMENT_OUTER_WEST_WIDTH,
                              zoomFactor, Boolean.FALSE)) * this.zoomFactor;
             p.y = myNodeDesc.getMeasurement(
-                         4,
+                         NodeDesc.MEASUREMENT_HEIGHT,
                          zoomFactor, Boolean.FALSE) * this.zoomFactor;
 
         } else if (linkLoc == LayoutManager.LOC_CENTERFULL_CENTERINNER) {
             p.x = myNodeDesc.getMeasurement(
-                          1,
+                          NodeDesc.MEASUREMENT_FULL_WIDTH,
                           zoomFactor, Boolean.FALSE) / 2.0;
             p.x = (p.x - myNodeDesc.getMeasurement(
-                              2,
+                              NodeDesc.MEASUREMENT_OUTER_WEST_WIDTH,
                               zoomFactor, Boolean.FALSE)) * this.zoomFactor;
             p.y = (myNodeDesc.getMeasurement(
-                         4,
+                         NodeDesc.MEASUREMENT_HEIGHT,
                          zoomFactor, Boolean.FALSE) * this.zoomFactor) / 2.0;
 
         }

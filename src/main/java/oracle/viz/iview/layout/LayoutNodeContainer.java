@@ -285,17 +285,17 @@ public class LayoutNodeContainer extends NodeContainer {
 
   private void getNodeBounds(LayoutNode ln, double zoomFactor) {
     NodeDesc nodeD = ln.myNodeDesc;
-    double width = nodeD.getMeasurement(1, zoomFactor,
+    double width = nodeD.getMeasurement(NodeDesc.MEASUREMENT_FULL_WIDTH, zoomFactor,
                                         Boolean.FALSE);
-    double height = nodeD.getMeasurement(5, zoomFactor,
+    double height = nodeD.getMeasurement(NodeDesc.MEASUREMENT_FULL_HEIGHT, zoomFactor,
                                          Boolean.FALSE);
     double local_right = ln.getCoordX() + width;
     double local_top = ln.getCoordY();
     double local_bottom = ln.getCoordY() + height;
     // Only the western outer width shifts the left edge; the northern height is computed but not
     // applied.
-    int outerNorthernHeight = (int)Math.round(nodeD.getMeasurement(6, zoomFactor));
-    int outerWesternWidth = (int)Math.round(nodeD.getMeasurement(2, zoomFactor));
+    int outerNorthernHeight = (int)Math.round(nodeD.getMeasurement(NodeDesc.MEASUREMENT_OUTER_NORTH_HEIGHT, zoomFactor));
+    int outerWesternWidth = (int)Math.round(nodeD.getMeasurement(NodeDesc.MEASUREMENT_OUTER_WEST_WIDTH, zoomFactor));
     double local_left = ln.getCoordX();
     local_left = local_left - outerWesternWidth;
     Left = Math.min(local_left, Left);

@@ -113,14 +113,14 @@ public class LinkUtil
       double cnzoom = p1node.getZoomFactor();
 
       // Determine chops for the destination node
-      double p1nodeHeight =   pnd.getMeasurement(4, zoom, Boolean.FALSE)*p1nzoom;
-      double p1nodeOaboveH = pnd.getMeasurement(6, zoom, Boolean.FALSE)*p1nzoom;
-      double p1nodeObelowH = pnd.getMeasurement(7, zoom, Boolean.FALSE)*p1nzoom;
+      double p1nodeHeight =   pnd.getMeasurement(NodeDesc.MEASUREMENT_HEIGHT, zoom, Boolean.FALSE)*p1nzoom;
+      double p1nodeOaboveH = pnd.getMeasurement(NodeDesc.MEASUREMENT_OUTER_NORTH_HEIGHT, zoom, Boolean.FALSE)*p1nzoom;
+      double p1nodeObelowH = pnd.getMeasurement(NodeDesc.MEASUREMENT_OUTER_SOUTH_HEIGHT, zoom, Boolean.FALSE)*p1nzoom;
 
       // Determine chops for the source node
-      double cqnodeHeight = cnd.getMeasurement(4, zoom, Boolean.FALSE)*cnzoom;
-      double cqnodeOaboveH = cnd.getMeasurement(6, zoom, Boolean.FALSE)*cnzoom;
-      double cqnodeObelowH = cnd.getMeasurement(7, zoom, Boolean.FALSE)*cnzoom;
+      double cqnodeHeight = cnd.getMeasurement(NodeDesc.MEASUREMENT_HEIGHT, zoom, Boolean.FALSE)*cnzoom;
+      double cqnodeOaboveH = cnd.getMeasurement(NodeDesc.MEASUREMENT_OUTER_NORTH_HEIGHT, zoom, Boolean.FALSE)*cnzoom;
+      double cqnodeObelowH = cnd.getMeasurement(NodeDesc.MEASUREMENT_OUTER_SOUTH_HEIGHT, zoom, Boolean.FALSE)*cnzoom;
 
       // Vertical band (top to tip) of the destination node including its outer area; an end point
       // whose y falls outside it has slid past the top or bottom of the node.
@@ -329,23 +329,23 @@ public class LinkUtil
       // Precedence puts the zoom factor only on the halved term, so measurement 10 is added
       // unscaled. Example: 10 gives 5 and 8 gives 20, so with node zoom 2 the result is 5 + 20/2*2
       // = 25.
-      double nodeCenterY = nodeD.getMeasurement(10, zoomFactor, Boolean.FALSE) +
-                           nodeD.getMeasurement(8, zoomFactor, Boolean.FALSE)/2 * nodeZoomFactor;
+      double nodeCenterY = nodeD.getMeasurement(NodeDesc.MEASUREMENT_INNER_NORTH_HEIGHT, zoomFactor, Boolean.FALSE) +
+                           nodeD.getMeasurement(NodeDesc.MEASUREMENT_CENTER_HEIGHT, zoomFactor, Boolean.FALSE)/2 * nodeZoomFactor;
 
       // The same unscaled measurement 10 is used as the base for X as for Y.
-      double nodeCenterX = nodeD.getMeasurement(10, zoomFactor, Boolean.FALSE) +
-                           nodeD.getMeasurement(11, zoomFactor, Boolean.FALSE)/2 * nodeZoomFactor;
+      double nodeCenterX = nodeD.getMeasurement(NodeDesc.MEASUREMENT_INNER_NORTH_HEIGHT, zoomFactor, Boolean.FALSE) +
+                           nodeD.getMeasurement(NodeDesc.MEASUREMENT_CENTER_WIDTH, zoomFactor, Boolean.FALSE)/2 * nodeZoomFactor;
 
-      double normalNodeWidth = nodeD.getMeasurement(0, zoomFactor, Boolean.FALSE) * nodeZoomFactor;
-      double normalNodeHeight = nodeD.getMeasurement(4, zoomFactor, Boolean.FALSE) * nodeZoomFactor;
+      double normalNodeWidth = nodeD.getMeasurement(NodeDesc.MEASUREMENT_WIDTH, zoomFactor, Boolean.FALSE) * nodeZoomFactor;
+      double normalNodeHeight = nodeD.getMeasurement(NodeDesc.MEASUREMENT_HEIGHT, zoomFactor, Boolean.FALSE) * nodeZoomFactor;
 
-      double fullNodeWidth = nodeD.getMeasurement(1, zoomFactor, Boolean.FALSE) * nodeZoomFactor;
-      double fullNodeHeight = nodeD.getMeasurement(5, zoomFactor, Boolean.FALSE) * nodeZoomFactor;
+      double fullNodeWidth = nodeD.getMeasurement(NodeDesc.MEASUREMENT_FULL_WIDTH, zoomFactor, Boolean.FALSE) * nodeZoomFactor;
+      double fullNodeHeight = nodeD.getMeasurement(NodeDesc.MEASUREMENT_FULL_HEIGHT, zoomFactor, Boolean.FALSE) * nodeZoomFactor;
 
-      double outerNorthHeight =  nodeD.getMeasurement(6, zoomFactor, Boolean.FALSE) * nodeZoomFactor;
-      double outerEastWidth = nodeD.getMeasurement(3, zoomFactor, Boolean.FALSE) * nodeZoomFactor;
-      double outerSouthHeight = nodeD.getMeasurement(7, zoomFactor, Boolean.FALSE) * nodeZoomFactor;
-      double outerWestWidth =  nodeD.getMeasurement(2, zoomFactor, Boolean.FALSE) * nodeZoomFactor;
+      double outerNorthHeight =  nodeD.getMeasurement(NodeDesc.MEASUREMENT_OUTER_NORTH_HEIGHT, zoomFactor, Boolean.FALSE) * nodeZoomFactor;
+      double outerEastWidth = nodeD.getMeasurement(NodeDesc.MEASUREMENT_OUTER_EAST_WIDTH, zoomFactor, Boolean.FALSE) * nodeZoomFactor;
+      double outerSouthHeight = nodeD.getMeasurement(NodeDesc.MEASUREMENT_OUTER_SOUTH_HEIGHT, zoomFactor, Boolean.FALSE) * nodeZoomFactor;
+      double outerWestWidth =  nodeD.getMeasurement(NodeDesc.MEASUREMENT_OUTER_WEST_WIDTH, zoomFactor, Boolean.FALSE) * nodeZoomFactor;
 
       // Reference comparison of Integer objects; this matches only when edge is the very instance
       // held in the LayoutManager constant, not merely an equal value. The same holds for every
@@ -367,7 +367,7 @@ public class LinkUtil
             // Right and left use half of nodeCenterX, and the left side also adds the inner east
             // width from measurement 12, so the two sides are not symmetric.
             retArray[OFFSET_TO_RIGHT_EDGE]=nodeCenterX/2 + outerEastWidth;
-            double nodeInnerEastWidth = nodeD.getMeasurement(12, zoomFactor, Boolean.FALSE) * nodeZoomFactor;
+            double nodeInnerEastWidth = nodeD.getMeasurement(NodeDesc.MEASUREMENT_INNER_EAST_WIDTH, zoomFactor, Boolean.FALSE) * nodeZoomFactor;
             retArray[OFFSET_TO_LEFT_EDGE]=nodeCenterX/2 + outerWestWidth + nodeInnerEastWidth;          
           }
 
