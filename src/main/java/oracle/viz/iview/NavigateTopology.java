@@ -338,20 +338,20 @@ public class NavigateTopology {
         int offsetX=0, offsetY=0;
     //translate the diagram to fit on screen based on the alignment of the topology
 
-        if (alignment == 1) //center
+        if (alignment == LayoutDesc.ALIGN_CENTER) //center
         {
             offsetX = (int) Math.round(((nav_diagram_width - boundingW) / 2)
                                        - boundingX);
             offsetY = (int) Math.round(((nav_diagram_height - boundingH) / 2)
                                        - boundingY);
         }
-        else if (alignment == 2) //left
+        else if (alignment == LayoutDesc.ALIGN_LEFT) //left
         {
             offsetX = (int)Math.round(-boundingX);
             offsetY = (int) Math.round(((nav_diagram_height - boundingH) / 2)
                                       - boundingY);
         }
-        else if (alignment == 3) //right
+        else if (alignment == LayoutDesc.ALIGN_RIGHT) //right
         {
             // Right alignment subtracts 1 more pixel so the right edge stays inside the image.
             // Top-right and bottom-right alignment do not.
@@ -360,35 +360,35 @@ public class NavigateTopology {
             offsetY = (int) Math.round(((nav_diagram_height - boundingH) / 2)
                                       - boundingY);
         }
-        else if (alignment == 4) //top
+        else if (alignment == LayoutDesc.ALIGN_TOP) //top
         {
           offsetX = (int) Math.round(((nav_diagram_width - boundingW) / 2)
                                         - boundingX);
           offsetY = (int) Math.round(-boundingY );
         }
-        else if (alignment == 5) //bottom
+        else if (alignment == LayoutDesc.ALIGN_BOTTOM) //bottom
         {
             offsetX= (int) Math.round(((nav_diagram_width  - boundingW) / 2)
                                        - boundingX );
             offsetY = (int) Math.round((nav_diagram_height - boundingH)
                                         - boundingY -1);
         }
-        else if (alignment == 6) //top left
+        else if (alignment == LayoutDesc.ALIGN_NORTHWEST) //top left
         {
           offsetX = (int) Math.round(-boundingX);
           offsetY = (int) Math.round(-boundingY  );
         }
-        else if (alignment == 7) //top right
+        else if (alignment == LayoutDesc.ALIGN_NORTHEAST) //top right
         {
            offsetX = (int) Math.round(nav_diagram_width - boundingW - boundingX );
            offsetY = (int) Math.round(-boundingY);
         }
-        else if (alignment == 8) //bottom left
+        else if (alignment == LayoutDesc.ALIGN_SOUTHWEST) //bottom left
         {
            offsetX = (int) Math.round(-boundingX);
            offsetY = (int)Math.round(nav_diagram_height - boundingH - boundingY );
         }
-        else if (alignment == 9) //bottom right
+        else if (alignment == LayoutDesc.ALIGN_SOUTHEAST) //bottom right
         {
             offsetX = (int) Math.round(nav_diagram_width - boundingW - boundingX);
             offsetY = (int) Math.round(nav_diagram_height - boundingH - boundingY);
@@ -1149,12 +1149,12 @@ public class NavigateTopology {
 
         // Only alignments 1 to 5 are handled here. Any other value leaves offset and adjust at 0,
         // so pan values are measured from the image origin.
-        if (alignment == 1)  { //center
+        if (alignment == LayoutDesc.ALIGN_CENTER)  { //center
             offsetX = (int) Math.round(((nav_diagram_width - boundingW) / 2) - boundingX);
             offsetY = (int) Math.round(((nav_diagram_height - boundingH) / 2) - boundingY);
             adjustX=0;adjustY=0;
         }
-        else if (alignment == 2)  { //left
+        else if (alignment == LayoutDesc.ALIGN_LEFT)  { //left
             offsetX = (int)Math.round(-boundingX);
             offsetY = (int) Math.round(((nav_diagram_height - boundingH) / 2) - boundingY);
 
@@ -1163,7 +1163,7 @@ public class NavigateTopology {
             adjustX = orig_topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYWIDTH) / 2;
             adjustY = ((double) rootHeight / 2);
         }
-        else if (alignment == 3)  { //right
+        else if (alignment == LayoutDesc.ALIGN_RIGHT)  { //right
             offsetX = (int) Math.round(nav_diagram_width - boundingW - boundingX );
             offsetY = (int) Math.round(((nav_diagram_height - boundingH) / 2) - boundingY );
 
@@ -1172,14 +1172,14 @@ public class NavigateTopology {
             adjustX = -orig_topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYWIDTH) / 2 + (rootWidth);
             adjustY = ((double) rootHeight / 2);
         }
-        else if (alignment == 4)  { //top
+        else if (alignment == LayoutDesc.ALIGN_TOP)  { //top
             offsetX = (int) Math.round(((nav_diagram_width - boundingW) / 2) - boundingX);
             offsetY = (int) Math.round(-boundingY );
 
             adjustX = ((double) rootWidth / 2);
             adjustY = orig_topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYHEIGHT) / 2;
         }
-        else if (alignment == 5)  { //bottom
+        else if (alignment == LayoutDesc.ALIGN_BOTTOM)  { //bottom
             offsetX = (int) Math.round(((nav_diagram_width  - boundingW) / 2) - boundingX );
             offsetY = (int) Math.round((nav_diagram_height - boundingH) - boundingY );
 

@@ -683,7 +683,7 @@ public class Topology
       LayoutDesc layoutD = topD.getLayoutManager().getLayoutDesc();
       // check the alignment and compute the adjustment for it
       int alignment = InternalLayoutUtil.getAlignment(layoutD);
-      if(alignment == 1)
+      if(alignment == LayoutDesc.ALIGN_CENTER)
       {
           adjustX = topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYWIDTH)/2 + topD.getHorizontalOffset() -
               (int) Math.round(rootWidth / 2.0);
@@ -691,7 +691,7 @@ public class Topology
           adjustY = topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYHEIGHT)/2 + topD.getVerticalOffset() -
               (int) Math.round(rootHeight / 2.0);
       }
-      else if(alignment == 2)
+      else if(alignment == LayoutDesc.ALIGN_LEFT)
       {
           int outerWestWidth = (int) Math.round(nodeD.getMeasurement(
               NodeDesc.MEASUREMENT_OUTER_WEST_WIDTH, zoomFactor));
@@ -701,7 +701,7 @@ public class Topology
           adjustX = topD.getHorizontalOffset() + outerWestWidth;
           adjustY = getAdjustY(topD, lnodeC, topHeight, boundingH);
       }
-      else if(alignment == 3)
+      else if(alignment == LayoutDesc.ALIGN_RIGHT)
       {
           int outerEastWidth = (int) Math.round(nodeD.getMeasurement(
               NodeDesc.MEASUREMENT_OUTER_EAST_WIDTH, zoomFactor));
@@ -711,14 +711,14 @@ public class Topology
               (int) Math.round(rootWidth+outerEastWidth);
           adjustY = getAdjustY(topD, lnodeC, topHeight, boundingH);
       }
-      else if(alignment == 4)
+      else if(alignment == LayoutDesc.ALIGN_TOP)
       {
           int outerNorthHeight = (int) Math.round(nodeD.getMeasurement(
               NodeDesc.MEASUREMENT_OUTER_NORTH_HEIGHT, zoomFactor));
           adjustX = getAdjustX(topD, lnodeC, topWidth, boundingW);
           adjustY = topD.getVerticalOffset() + outerNorthHeight;
       }
-      else if(alignment == 5)
+      else if(alignment == LayoutDesc.ALIGN_BOTTOM)
       {
           int outerSouthHeight = (int) Math.round(nodeD.getMeasurement(
               NodeDesc.MEASUREMENT_OUTER_SOUTH_HEIGHT, zoomFactor));
@@ -727,7 +727,7 @@ public class Topology
               (int) Math.round(rootHeight+ outerSouthHeight);
       }
 
-      else if(alignment == 6)
+      else if(alignment == LayoutDesc.ALIGN_NORTHWEST)
        {
            Rectangle2D.Double rect = getBoundingTopologyRectangle(lnodeC);
            // Alignments 6 to 9 align the whole bounding rectangle rather than the focus node.
@@ -735,14 +735,14 @@ public class Topology
            adjustX = topD.getHorizontalOffset() - (int)rect.getX();
            adjustY = topD.getVerticalOffset() - (int)rect.getY();
        }
-      else if(alignment == 7)
+      else if(alignment == LayoutDesc.ALIGN_NORTHEAST)
        {
            Rectangle2D.Double rect = getBoundingTopologyRectangle(lnodeC);
            adjustX = topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYWIDTH) + topD.getHorizontalOffset()
                                                    - (int)(rect.getWidth()+rect.getX());
            adjustY = topD.getVerticalOffset() - (int)rect.getY();
        }
-      else if(alignment == 9)
+      else if(alignment == LayoutDesc.ALIGN_SOUTHEAST)
        {
            Rectangle2D.Double rect = getBoundingTopologyRectangle(lnodeC);
            adjustX = topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYWIDTH) + topD.getHorizontalOffset()
@@ -750,14 +750,14 @@ public class Topology
            adjustY = topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYHEIGHT) + topD.getVerticalOffset()
                    - (int)(rect.getHeight()+rect.getY());
        }
-      else if(alignment == 8)
+      else if(alignment == LayoutDesc.ALIGN_SOUTHWEST)
        {
            Rectangle2D.Double rect = getBoundingTopologyRectangle(lnodeC);
            adjustX = topD.getHorizontalOffset() - (int)rect.getX();
            adjustY = topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYHEIGHT) + topD.getVerticalOffset()
                  - (int)(rect.getHeight()+rect.getY());
        }
-      else if(alignment == 0)
+      else if(alignment == LayoutDesc.ALIGN_POINT)
       {
           // Alignment 0 uses an explicit point from the layout description, shifted by the offset.
           Point alignPoint = InternalLayoutUtil.getAlignmentPoint( layoutD );
@@ -1925,7 +1925,7 @@ public class Topology
        LayoutNode root;
        int alignment = InternalLayoutUtil.getAlignment(layoutD);
 
-       if(alignment == 1)
+       if(alignment == LayoutDesc.ALIGN_CENTER)
        {
            root = lNodeC.getLayoutNode(lNodeC.getFocus());
            // The ideal left edge centres the bounding box in the graph area. For example, a
@@ -1949,7 +1949,7 @@ public class Topology
                offsetY = (int)Math.round(idealTopEdgeOfBoundingRect-curTopEdgeOfBoundingRect);
            }
        }
-       else if(alignment == 2)
+       else if(alignment == LayoutDesc.ALIGN_LEFT)
        {
            root = lNodeC.getLayoutNode(lNodeC.getFocus());
            idealTopEdgeOfBoundingRect = (topHeight-boundingH)/2.0;
@@ -1962,7 +1962,7 @@ public class Topology
                offsetY = (int)Math.round(idealTopEdgeOfBoundingRect-curTopEdgeOfBoundingRect);
            }
        }
-       else if(alignment == 3)
+       else if(alignment == LayoutDesc.ALIGN_RIGHT)
        {
            root = lNodeC.getLayoutNode(lNodeC.getFocus());
            idealTopEdgeOfBoundingRect = (topHeight-boundingH)/2.0;
@@ -1973,7 +1973,7 @@ public class Topology
                offsetY = (int)Math.round(idealTopEdgeOfBoundingRect-curTopEdgeOfBoundingRect);
            }
        }
-       else if(alignment == 4)
+       else if(alignment == LayoutDesc.ALIGN_TOP)
        {
            root = lNodeC.getLayoutNode(lNodeC.getFocus());
            // relative x offset
@@ -1988,7 +1988,7 @@ public class Topology
                offsetX = (int)Math.round(idealLeftEdgeOfBoundingRect-curLeftEdgeOfBoundingRect);
            }
        }
-       else if(alignment == 5)
+       else if(alignment == LayoutDesc.ALIGN_BOTTOM)
        {
            root = lNodeC.getLayoutNode(lNodeC.getFocus());
            // relative x offset

@@ -693,7 +693,7 @@ public class EllipticalLayout extends LayoutManager {
         
         EllipticalLayoutDesc() {
             super();
-            setAlignment(1);
+            setAlignment(LayoutDesc.ALIGN_CENTER);
         }        
 
 /**

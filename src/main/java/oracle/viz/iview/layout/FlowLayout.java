@@ -1846,22 +1846,22 @@ public class FlowLayout extends LayoutManager
                 case HORIZONTAL_FROM_TOPLEFT:
                 case VERTICAL_FROM_TOPLEFT:
                         this.layoutStyle = layoutStyle;
-                        setAlignment(6);
+                        setAlignment(LayoutDesc.ALIGN_NORTHWEST);
                 break;
                 case HORIZONTAL_FROM_TOPRIGHT:
                 case VERTICAL_FROM_TOPRIGHT:
                         this.layoutStyle = layoutStyle;
-                        setAlignment(7);
+                        setAlignment(LayoutDesc.ALIGN_NORTHEAST);
                  break;
                 case HORIZONTAL_FROM_BOTTOMLEFT:
                 case VERTICAL_FROM_BOTTOMLEFT:
                        this.layoutStyle = layoutStyle;
-                    setAlignment(8);
+                    setAlignment(LayoutDesc.ALIGN_SOUTHWEST);
                 break;
                 case HORIZONTAL_FROM_BOTTOMRIGHT:
                case VERTICAL_FROM_BOTTOMRIGHT:
                 this.layoutStyle = layoutStyle;
-                     setAlignment(9);
+                     setAlignment(LayoutDesc.ALIGN_SOUTHEAST);
                  break;
                 // Values other than the eight styles are ignored and the previous style and
                 // alignment remain.

@@ -450,7 +450,7 @@ public class HierarchicalLayout extends LayoutManager {
     public HierarchicalLayoutDesc() {
       setNodeSpacing(5);
       setClusterSpacing(10);
-      setAlignment(2);
+      setAlignment(LayoutDesc.ALIGN_LEFT);
       setGenerateDummies(false);
       setBetweenLevelSpacing(40);
       setClusterLeafNodesMaxWidth(200);
@@ -578,22 +578,22 @@ public class HierarchicalLayout extends LayoutManager {
     public void setLayoutStyleCentered(int layoutStyle) {
       switch (layoutStyle) {
         case LAYOUT_HORIZONTAL_FROM_LEFT:
-          setAlignment(2);
+          setAlignment(LayoutDesc.ALIGN_LEFT);
           this.layoutStyle = layoutStyle;
           axis = AXIS_HORIZONTAL;
         break;
         case LAYOUT_HORIZONTAL_FROM_RIGHT:
-          setAlignment(3);
+          setAlignment(LayoutDesc.ALIGN_RIGHT);
           this.layoutStyle = layoutStyle;
           axis = AXIS_HORIZONTAL;
         break;
         case LAYOUT_VERTICAL_FROM_TOP:
-          setAlignment(4);
+          setAlignment(LayoutDesc.ALIGN_TOP);
           this.layoutStyle = layoutStyle;
           axis = AXIS_VERTICAL;
         break;
         case LAYOUT_VERTICAL_FROM_BOTTOM:
-          setAlignment(5);
+          setAlignment(LayoutDesc.ALIGN_BOTTOM);
           this.layoutStyle = layoutStyle;
           axis = AXIS_VERTICAL;
         break;
@@ -603,22 +603,22 @@ public class HierarchicalLayout extends LayoutManager {
     public void setLayoutStyleJustified(int layoutStyle) {
       switch (layoutStyle) {
         case LAYOUT_HORIZONTAL_FROM_LEFT:
-          setAlignment(6);
+          setAlignment(LayoutDesc.ALIGN_NORTHWEST);
           this.layoutStyle = layoutStyle;
           axis = AXIS_HORIZONTAL;
         break;
         case LAYOUT_HORIZONTAL_FROM_RIGHT:
-          setAlignment(7);
+          setAlignment(LayoutDesc.ALIGN_NORTHEAST);
           this.layoutStyle = layoutStyle;
           axis = AXIS_HORIZONTAL;
         break;
         case LAYOUT_VERTICAL_FROM_TOP:
-          setAlignment(6);
+          setAlignment(LayoutDesc.ALIGN_NORTHWEST);
           this.layoutStyle = layoutStyle;
           axis = AXIS_VERTICAL;
         break;
         case LAYOUT_VERTICAL_FROM_BOTTOM:
-          setAlignment(9);
+          setAlignment(LayoutDesc.ALIGN_SOUTHEAST);
           this.layoutStyle = layoutStyle;
           axis = AXIS_VERTICAL;
         break;
