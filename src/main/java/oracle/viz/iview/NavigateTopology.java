@@ -778,10 +778,10 @@ public class NavigateTopology {
                     // follows. A tall or square image fills the height and its width follows. The
                     // image may then extend past the node's other side.
                     if (ratio > 1){
-                        y2 = nY + Math.round(((float)nWidth / (float) img.getWidth(null)) * (float) img.getHeight(null) );
+                        y2 = nY + Math.round(((float)nWidth / (float) img.getWidth(null)) * img.getHeight(null) );
                     }
                     else {
-                        x2 = nX + Math.round(((float)nHeight / (float) img.getHeight(null)) * (float) img.getWidth(null) );
+                        x2 = nX + Math.round(((float)nHeight / (float) img.getHeight(null)) * img.getWidth(null) );
                     }
                 }
 
@@ -853,8 +853,8 @@ public class NavigateTopology {
                     absolute y point 'ny', using the minimum expansion factor,
                     exclusive of dummy nodes, that has already been calculated.
                 */
-                    x2 = nX+ Math.round( (float) img.getWidth(null) * minExpansionFactor);
-                    y2 = nY+ Math.round( (float) img.getHeight(null) * minExpansionFactor);
+                    x2 = nX+ Math.round( img.getWidth(null) * minExpansionFactor);
+                    y2 = nY+ Math.round( img.getHeight(null) * minExpansionFactor);
 
 
                     //center the image within the node if it is smaller than the node
@@ -938,16 +938,16 @@ public class NavigateTopology {
 
             // The link endpoints come from the attachment points named by the descriptor's source
             // and destination locations, in layout coordinates, before scaling.
-            Point2D.Double src = (Point2D.Double) srcNode.getLinkCoords(srcLoc);
-            Point2D.Double dest = (Point2D.Double) destNode.getLinkCoords(destLoc);
+            Point2D.Double src = srcNode.getLinkCoords(srcLoc);
+            Point2D.Double dest = destNode.getLinkCoords(destLoc);
 
 
         //if the source is a dummy node, also draw the segment through it
             if (srcNode.isDummy()) {
-                Point2D.Double linksrc = (Point2D.Double)
+                Point2D.Double linksrc =
                             srcNode.getLinkCoords(srcLoc);
 
-                Point2D.Double linkdest = (Point2D.Double)
+                Point2D.Double linkdest =
                             srcNode.getLinkCoords(destLoc);
 
                 int dx1, dx2, dy1, dy2;
@@ -1161,7 +1161,7 @@ public class NavigateTopology {
             // For left alignment the pan point is measured from half the visible width and half
             // the root node's height, so a click centres the view there.
             adjustX = orig_topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYWIDTH) / 2;
-            adjustY = ((double) rootHeight / 2);
+            adjustY = (rootHeight / 2);
         }
         else if (alignment == LayoutDesc.ALIGN_RIGHT)  { //right
             offsetX = (int) Math.round(nav_diagram_width - boundingW - boundingX );
@@ -1170,20 +1170,20 @@ public class NavigateTopology {
             // For right alignment half the visible width is subtracted and the root node's width
             // is added back.
             adjustX = -orig_topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYWIDTH) / 2 + (rootWidth);
-            adjustY = ((double) rootHeight / 2);
+            adjustY = (rootHeight / 2);
         }
         else if (alignment == LayoutDesc.ALIGN_TOP)  { //top
             offsetX = (int) Math.round(((nav_diagram_width - boundingW) / 2) - boundingX);
             offsetY = (int) Math.round(-boundingY );
 
-            adjustX = ((double) rootWidth / 2);
+            adjustX = (rootWidth / 2);
             adjustY = orig_topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYHEIGHT) / 2;
         }
         else if (alignment == LayoutDesc.ALIGN_BOTTOM)  { //bottom
             offsetX = (int) Math.round(((nav_diagram_width  - boundingW) / 2) - boundingX );
             offsetY = (int) Math.round((nav_diagram_height - boundingH) - boundingY );
 
-            adjustX = ((double) rootWidth / 2);
+            adjustX = (rootWidth / 2);
             adjustY = -orig_topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYHEIGHT) / 2 + (rootHeight);
         }
 

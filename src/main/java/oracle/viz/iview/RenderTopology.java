@@ -608,13 +608,13 @@ public class RenderTopology {
         if (InternalDescUtil.hasBusInterface(destNode.getNodeDesc())) {
           drawLinkToBusInterface(buffer, Math.round(linkThickness + 1),
                                 x1, y1, x2, y2,
-                                 (LayoutNode) destNode, linkD, zoomFactor);
+                                 destNode, linkD, zoomFactor);
        }
        else
         drawLinkDecorationBox(buffer, linkThickness + 1,
                                   (int)Math.round(x2),
                                   (int)Math.round(y2),
-                                  (LayoutNode) destNode, linkD, zoomFactor);
+                                  destNode, linkD, zoomFactor);
       }
 
     }
@@ -672,7 +672,7 @@ public class RenderTopology {
 
      for (int i=0; i < linkLabels.length; i++) {
 
-       rect = (Rectangle2D)(new_f.
+       rect = (new_f.
                             getStringBounds(linkLabels[i],
                                             frc));
 
@@ -691,7 +691,7 @@ public class RenderTopology {
       int labelX = midX - halfTextWidth;
       // Label i is lifted by the descent of the labels below it plus the thickness, so the last
       // label sits closest to the line and earlier labels stack above it.
-      int labelY = midY - (int)Math.round(cumulativeDescent - labelsDescent[i] +
+      int labelY = midY - Math.round(cumulativeDescent - labelsDescent[i] +
                                           linkThickness);
 
       int orig_midX = midX;
@@ -847,8 +847,8 @@ public class RenderTopology {
    double rot2y = this.rotmatrix[0][1]*dx+this.rotmatrix[1][1]*dy;
 
    //Compute point 1 of the quad
-   int p1x = (int)Math.round(x2);
-   int p1y = (int)Math.round(y2);
+   int p1x = Math.round(x2);
+   int p1y = Math.round(y2);
 
    //Compute point 2 of the quad
    int p2x = (int)Math.round(x2+rot1x);

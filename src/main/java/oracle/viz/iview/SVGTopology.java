@@ -75,7 +75,7 @@ public SVGTopology(DataSource ds)
 		new BufferedImage(1, 1, BufferedImage.TYPE_BYTE_INDEXED);
 	// A 1x1 image is enough because only the SVGGraphics output is kept. This context just gives
 	// Graphics2D calls a real target.
-	scrapBuffer = (Graphics2D)scrapImage.createGraphics();
+	scrapBuffer = scrapImage.createGraphics();
 
 	// Each element is a direct child of an element with id "IViewData"
 	svgGraphics.setElementsStartGroup("IViewData", null, null, null, null,
@@ -526,7 +526,7 @@ protected static class SVGRenderTopology extends RenderTopology
 		// in group order, for the full-node copy below.
 		lnAttribStr.clear();
 		SVGGraphics svgGraphics = (SVGGraphics)buffer;
-		LayoutNode ln = (LayoutNode)n;
+		LayoutNode ln = n;
 
 		// The group id is "_" plus the viz id. Location groups append their location key, and the
 		// full copy appends "_FULL".

@@ -1346,7 +1346,7 @@ public class TopologyComponent
          	// dispatch without breaking the loop.
          	Vector eventLists = (Vector)eventListeners.clone();
 
-		Object[] arr = (Object[])eventLists.toArray();	
+		Object[] arr = eventLists.toArray();	
 		TopologyEvent evt = null;
 		evt = new TopologyEvent(source, eventId, dataId, vizId, mouseEvent, changedX, changedY);
 		TopologyEventListener listener = null;

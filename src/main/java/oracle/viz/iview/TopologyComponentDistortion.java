@@ -148,7 +148,7 @@ public class TopologyComponentDistortion extends Canvas implements TopologyObjec
       offscreen =
         new BufferedImage(topD.getMeasurement(TopologyDesc.MEASUREMENT_IMAGEWIDTH), topD.getMeasurement(TopologyDesc.MEASUREMENT_IMAGEHEIGHT),
                           BufferedImage.TYPE_INT_RGB);
-      buffer = (Graphics2D)offscreen.createGraphics();
+      buffer = offscreen.createGraphics();
 
       // The new buffer starts blank, so the current layout is repainted into it right away.
       redrawNoNewData();

@@ -818,7 +818,7 @@ Sbuf = new StringBuffer();
 	}
 
       Iterator linksOutIter = getNodeLinkIterator(thisNode);
-      int linkOutCount = (int) getRealLinksOutCount(linksOutIter);
+      int linkOutCount = getRealLinksOutCount(linksOutIter);
 
       //
       // Check if the node has more than SYNTH_THRESHOLD outgoing links.
@@ -1516,7 +1516,7 @@ Sbuf = new StringBuffer();
           // Each node matches at most once; the search stops at the first matching label-type
           // content, inside first.
           for (int i = 0; !matched && i < insideLocs.length; i++) {
-	    ContentType activeContent = (ContentType)
+	    ContentType activeContent =
 		nodeD.getActiveNodeContent(insideLocs[i], true);
             if (activeContent == ContentType.LABEL ||
 		activeContent == ContentType.ATTRIBUTEDLABEL ||
@@ -1526,7 +1526,7 @@ Sbuf = new StringBuffer();
             }
 	  }
           for (int i = 0; !matched && i < outsideLocs.length; i++) {
-	    ContentType activeContent = (ContentType)
+	    ContentType activeContent =
 		nodeD.getActiveNodeContent(outsideLocs[i], false);
             if (activeContent == ContentType.LABEL ||
 		activeContent == ContentType.ATTRIBUTEDLABEL ||

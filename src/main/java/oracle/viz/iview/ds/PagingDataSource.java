@@ -504,7 +504,7 @@ public class PagingDataSource extends DefaultDataSource
    public int getPageNumber(Node n)
    {
       // Get current page value:
-      Integer curPage = (Integer)((Node)n).getAttribute(CURRENT_PAGE);
+      Integer curPage = (Integer)n.getAttribute(CURRENT_PAGE);
       if (curPage != null)
          return curPage.intValue();
       else

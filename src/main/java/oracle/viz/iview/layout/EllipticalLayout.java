@@ -52,7 +52,7 @@ public class EllipticalLayout extends LayoutManager {
     public EllipticalLayout (TopologyDesc topD) {
         super(topD);             
         layoutD = new EllipticalLayoutDesc();
-        super.layoutD = (LayoutDesc) layoutD;
+        super.layoutD = layoutD;
     }
     
     private static void log(String s) {
@@ -247,7 +247,7 @@ public class EllipticalLayout extends LayoutManager {
             
         // This must run after the breadth-first walk, because sizes are summed from the deepest
         // level up and depend on the final level of each node.
-        getRadialSubtreeSize(levelBucket, (NodeContainer) nodeC, retNodeC, new Hashtable(), new Hashtable());
+        getRadialSubtreeSize(levelBucket, nodeC, retNodeC, new Hashtable(), new Hashtable());
         
         setInOutLinkCoords();            
           
@@ -290,8 +290,8 @@ public class EllipticalLayout extends LayoutManager {
         
         // The focus node is centered in the view, using the topology measurements 2 and 3 as the
         // view width and height.
-        rootxCoord = ((double) (topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYWIDTH) - lnodeWidth)) / 2.0;
-        rootyCoord = ((double) (topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYHEIGHT) - lnodeHeight)) / 2.0;      
+        rootxCoord = (topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYWIDTH) - lnodeWidth) / 2.0;
+        rootyCoord = (topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYHEIGHT) - lnodeHeight) / 2.0;      
         
         lnode.setCoords(rootxCoord, rootyCoord);
         
@@ -398,9 +398,9 @@ public class EllipticalLayout extends LayoutManager {
                     // horizontal spacing 20 lies 40 pixels out along cos(theta). Half the node
                     // width is subtracted so the node's center, not its corner, sits on the
                     // ellipse.
-                    xCoord = (int) (((double) topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYWIDTH) / 2.0) + 
+                    xCoord = (int) ((topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYWIDTH) / 2.0) + 
                         (linkNode.level * layoutD.getHorzLevelSpacing() * Math.cos(UtilFunctions.toRadians(linkNode.theta)))) - (linkNodeWidth / 2.0);
-                    yCoord = (int) (((double) topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYHEIGHT) / 2.0) + 
+                    yCoord = (int) ((topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYHEIGHT) / 2.0) + 
                         (linkNode.level * layoutD.getVertLevelSpacing() * Math.sin(UtilFunctions.toRadians(linkNode.theta)))) - (linkNodeHeight / 2.0);                
                     
                     linkNode.setCoords(xCoord, yCoord);
@@ -499,9 +499,9 @@ public class EllipticalLayout extends LayoutManager {
                         outerNorth = curNode.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_OUTER_NORTH_HEIGHT, zoomFactor, Boolean.FALSE);
                         outerWest = curNode.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_OUTER_WEST_WIDTH, zoomFactor, Boolean.FALSE);                        
 
-                        xCoord = (int) (((double) topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYWIDTH) / 2.0) + 
+                        xCoord = (int) ((topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYWIDTH) / 2.0) + 
                             (curNode.level * layoutD.getHorzLevelSpacing() * Math.cos(UtilFunctions.toRadians(curNode.theta)))) - (curNodeWidth / 2.0);
-                        yCoord = (int) (((double) topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYHEIGHT) / 2.0) + 
+                        yCoord = (int) ((topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYHEIGHT) / 2.0) + 
                             (curNode.level * layoutD.getVertLevelSpacing() * Math.sin(UtilFunctions.toRadians(curNode.theta)))) - (curNodeHeight / 2.0);                
 
                         curNode.setCoords(xCoord, yCoord);

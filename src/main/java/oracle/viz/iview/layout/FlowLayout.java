@@ -418,7 +418,7 @@ public class FlowLayout extends LayoutManager
             {
                 Layer l = (Layer) b.layers.elementAt(i);
                 for (nodeIter = l.getNodeIter(); nodeIter.hasNext();)
-                    boardNodes.add((BoardNode) nodeIter.next());
+                    boardNodes.add(nodeIter.next());
             }
         }
        

@@ -25,7 +25,7 @@ public class GridUtil
 	public void fixCols ()
 	{
 		numRows = (int) Math.sqrt (nodeCount);
-		numCols = (int) nodeCount / numRows;
+		numCols = nodeCount / numRows;
 		if ( (nodeCount % numRows) > 0) numCols++;
 		colWidths = new double[numCols];
 		rowHeights = new double[numRows];

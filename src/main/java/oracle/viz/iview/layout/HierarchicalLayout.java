@@ -1999,7 +1999,7 @@ public class HierarchicalLayout extends LayoutManager {
 			    	if (debug) log( "  my.right = "+myChildExtent.rightEdge[n.level+1]+
 			    	                ", my.left = "+myChildExtent.leftEdge[n.level+1]);  
 			        myChildExtent.leftEdge[n.level] = 
-			        (int)Math.round((double)((double)myChildExtent.rightEdge[n.level+1]+
+			        (int)Math.round(((double)myChildExtent.rightEdge[n.level+1]+
 			                                 (double)myChildExtent.leftEdge[n.level+1])/2f);
 			        if (debug) log("  leftEdge = "+myChildExtent.leftEdge[n.level]);
 			        
@@ -2008,9 +2008,9 @@ public class HierarchicalLayout extends LayoutManager {
 				    if (myChildExtent.hasMoreRows &&
 				        myChildExtent.nodes.length == (n.level+2)) {
 			    	myChildExtent.leftEdge[n.level] = 
-				        (int)Math.round((double)((double)myChildExtent.leftEdge[n.level+1]+
+				        (int)Math.round(((double)myChildExtent.leftEdge[n.level+1]+
 						                 (double)myChildExtent.maxRightEdge+
-						                 (double)myChildExtent.leftEdge[n.level+1])/2f);
+						                 myChildExtent.leftEdge[n.level+1])/2f);
 				    }
 				    
 				    if (debug) log("    inside getAxis()");
@@ -2953,7 +2953,7 @@ public class HierarchicalLayout extends LayoutManager {
 	          log( "    node idx:"+j+" has offset:"+curNode.offset);
 	          log( "     name:"+ 
 	               nodeD.getAttribute(ContentType.getContentKey(ContentType.LABEL)));
-	          int finalCoord = (int)ext.leftEdge[i] + curNode.offset;
+	          int finalCoord = ext.leftEdge[i] + curNode.offset;
 	            }
 		    }
 	    log("end printExtents");

@@ -439,8 +439,8 @@ public abstract class ContentType extends Attribute {
                     // they are attributed the same as the rest of the label.
                     AttributedString newlineAttribStr = new AttributedString ("\n", map);
 
-                    float drawX = (float)x;
-                    float drawY = (float)y;
+                    float drawX = x;
+                    float drawY = y;
 
                     float lastDescent = 0f;
 
@@ -476,7 +476,7 @@ public abstract class ContentType extends Attribute {
                         // Right-to-left lines are pushed right so that they end 3 px before the
                         // padded width. Left-to-right lines start 3 px in.
                         if( !layout.isLeftToRight() )
-                            dx = fWidth - (float)layout.getAdvance() - labelPadXHalf;
+                            dx = fWidth - layout.getAdvance() - labelPadXHalf;
                         else
                             dx += labelPadXHalf;
 
@@ -908,8 +908,8 @@ public abstract class ContentType extends Attribute {
                     // they are attributed the same as the rest of the label.
                     AttributedString newlineAttribStr = new AttributedString ("\n", map);
 
-                    float drawX = (float)x;
-                    float drawY = (float)y;
+                    float drawX = x;
+                    float drawY = y;
 
                     float lastDescent = 0f;
 
@@ -952,7 +952,7 @@ public abstract class ContentType extends Attribute {
                         // handle l-r and r-l justification
                         float dx = 0f;
                         if( !layout.isLeftToRight() )
-                            dx = fWidth - (float)layout.getAdvance() - labelPadXHalf;
+                            dx = fWidth - layout.getAdvance() - labelPadXHalf;
                         else
                             dx += labelPadXHalf;
 
@@ -1482,8 +1482,8 @@ public abstract class ContentType extends Attribute {
                         if(attribStr != null) {
                             applyAttrsToRanges(attribStr, lastLabel, finalAttribStr, zoomFactor);
                         }
-                        float drawX = (float)x;
-                        float drawY = (float)y + last_height;
+                        float drawX = x;
+                        float drawY = y + last_height;
 
                         int idx = 0;
                         int charIdx = lastLabel.length();
@@ -1506,14 +1506,14 @@ public abstract class ContentType extends Attribute {
                         lastDescent = layout.getDescent() + layout.getLeading();
 
                         // right-align the key and handle l-r and r-l justification
-                        float width = (float)layout.getAdvance();
+                        float width = layout.getAdvance();
                         // Right-aligns the key: it is shifted by the widest key minus its own
                         // advance. For example, a widest key of 80 and a key of 50 start 30 px
                         // further right.
                         drawX += (kWidth - width);
                         float dx = 0f;
                         if( !layout.isLeftToRight() )
-                            dx = fWidth - (float)layout.getAdvance() - labelPadXHalf;
+                            dx = fWidth - layout.getAdvance() - labelPadXHalf;
                         else
                             dx += labelPadXHalf;
 
@@ -1721,8 +1721,8 @@ public abstract class ContentType extends Attribute {
                     if(attribStr != null) {
                         applyAttrsToRanges(attribStr, lastLabel, finalAttribStr, zoomFactor);
                     }
-                    float drawX = (float)x;
-                    float drawY = (float)y + last_height;
+                    float drawX = x;
+                    float drawY = y + last_height;
 
                     int idx = 0;
                     int charIdx = lastLabel.length();
@@ -1761,7 +1761,7 @@ public abstract class ContentType extends Attribute {
                     // handle l-r and r-l justification
                     float dx = 0f;
                     if( !layout.isLeftToRight() )
-                        dx = fWidth - (float)layout.getAdvance() - labelPadXHalf;
+                        dx = fWidth - layout.getAdvance() - labelPadXHalf;
                     else
                         dx += labelPadXHalf;
 
@@ -2292,8 +2292,8 @@ public abstract class ContentType extends Attribute {
                 }
             }
 
-            int imageWidth = (int)Math.round(image.getWidth(null));
-            int imageHeight = (int)Math.round(image.getHeight(null));
+            int imageWidth = Math.round(image.getWidth(null));
+            int imageHeight = Math.round(image.getHeight(null));
             int zoomedWidth = ((Integer)locStore.get(WIDTH)).intValue();
             int zoomedHeight = ((Integer)locStore.get(HEIGHT)).intValue();
 
@@ -2334,8 +2334,8 @@ public abstract class ContentType extends Attribute {
                 imageWidth = (int)Math.round(image.getWidth(null)*zoomFactor);
                 imageHeight = (int)Math.round(image.getHeight(null)*zoomFactor);
             } else {
-                imageWidth = (int)Math.round(image.getWidth(null));
-                imageHeight = (int)Math.round(image.getHeight(null));
+                imageWidth = Math.round(image.getWidth(null));
+                imageHeight = Math.round(image.getHeight(null));
             }
             locStore.put(WIDTH, new Integer(imageWidth));
             locStore.put(HEIGHT, new Integer(imageHeight));

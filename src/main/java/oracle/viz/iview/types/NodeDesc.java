@@ -327,13 +327,13 @@ public class NodeDesc {
                 if (nodeAttrHash.size() == 0) {
                         iter = allNodeAttributes.iterator();
                         while (iter.hasNext()) {
-                                nodeAttrHash.put((NodeAttribute) iter.next(), new Hashtable(1));
+                                nodeAttrHash.put(iter.next(), new Hashtable(1));
                         }
                 }
                 if (locAttrHash.size() == 0) {
                         iter = allLocations.iterator();
                         while (iter.hasNext()) {
-                                locAttrHash.put((Integer) iter.next(), new Hashtable(1));
+                                locAttrHash.put(iter.next(), new Hashtable(1));
                         }
                 }
         }
@@ -759,7 +759,7 @@ public class NodeDesc {
                         if (value instanceof Integer) {
                                 sbuf.append(GlyphAttribute.getGlyphString((Integer) value));
                         } else if (value instanceof Color) {
-                                sbuf.append((Color) value);
+                                sbuf.append(value);
                         }
                         sbuf.append(");\n");
                 } else if (attribute instanceof ImageAttribute) {

@@ -298,7 +298,7 @@ public class ScreenUtil
 		double d2 = f2;
 		double t = total;
 		double d1_ret = (d1 / (d1 + d2)) * total;
-		int r1 = (int) Math.round((double) d1_ret);
+		int r1 = (int) Math.round(d1_ret);
 		// The second part is the total minus the rounded first, so both always add up exactly to
 		// total.
 		return new Dimension(r1, total - r1);

@@ -87,7 +87,7 @@ public class PNGEncoder {
 			// Set paletted data
 			colorType = COLOR_PALETTE;
 			// Paletted PNG allows depths 1, 2, 4 or 8; rounding below maps 3 to 4 and 5 to 7 to 8.
-			bitDepth = ((IndexColorModel) cm).getPixelSize();
+			bitDepth = cm.getPixelSize();
 			
 			// Palette indices are output as a single band
 			numOutBands = 1;
