@@ -1382,8 +1382,6 @@ public class RenderTopology {
   Image cacheImage;
 
 
-  final boolean foo = true;
-
   // Node global highlighting, if set, overrides all
   Boolean highlight = (Boolean)nodeD.getAttribute(NodeAttribute.HIGHLIGHTED);
 

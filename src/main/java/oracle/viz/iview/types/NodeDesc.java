@@ -2056,7 +2056,6 @@ public class NodeDesc {
     protected void drawNodeBackground(Graphics2D buffer, int curTime,
                                                         int leftX, int topY,
                                                         double zoomFactor, Boolean drawFull) {
-                boolean grouph = true;
                 Boolean antiAlias = (Boolean) getAttribute(NodeAttribute.ANTIALIAS);
                 if (antiAlias.booleanValue()) {
                         buffer.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
@@ -2141,7 +2140,6 @@ public class NodeDesc {
 
                         buffer.setColor(outlineColor);
 
-                        boolean test9 = false;
                         if (nodeStyle == NodeAttribute.STYLE_EM11) {
                                 if (((Boolean)
                                         getAttribute(InternalDescUtil.NODE_GROUP)) == Boolean.TRUE ||
