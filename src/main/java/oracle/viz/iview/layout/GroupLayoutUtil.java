@@ -134,14 +134,10 @@ public class GroupLayoutUtil {
 				while (GroupLevelBucket.size() <= nest_level.intValue()) {
 					GroupLevelBucket.add(new Vector());
 				}
-				try {
-					// Each nesting level holds one Vector of group ids: remove the level's list,
-					// append, and put it back at the same index. Levels up to this one are first
-					// filled with empty lists, so the index always exists.
-					v = (Vector) GroupLevelBucket.remove(nest_level.intValue());
-				} catch (Exception e) {
-					v = new Vector();
-				}
+				// Each nesting level holds one Vector of group ids: remove the level's list,
+				// append, and put it back at the same index. Levels up to this one are first
+				// filled with empty lists, so the index always exists.
+				v = (Vector) GroupLevelBucket.remove(nest_level.intValue());
 				v.add(vizId);
 				GroupLevelBucket.add(nest_level.intValue(), v);
 			}
