@@ -45,10 +45,9 @@ public class HierarchicalLayout extends LayoutManager {
   }
   
   /**
-   * This is static and replaced by every constructor, so all instances and the comparator share
-   * the newest configuration.
+   * Each instance keeps its own configuration, which its comparator reads as well.
    */
-  protected static HierarchicalLayoutDesc layoutD;
+  protected HierarchicalLayoutDesc layoutD;
 
   public HierarchicalLayout(TopologyDesc topD) {
     super(topD);
@@ -2816,21 +2815,21 @@ public class HierarchicalLayout extends LayoutManager {
 	  Collections.sort(sortedLevel, nodeCoordComparator);
   }
 
-  protected static Comparator nodeCoordComparator = new NodeCoordComparator();
+  protected Comparator nodeCoordComparator = new NodeCoordComparator();
 
   /**
    * Orders nodes by their coordinate across the level axis: y for horizontal layouts, x for
-   * vertical ones. The double values are truncated to int before subtracting. It reads the static
-   * layoutD, so it follows the configuration of the most recently constructed layout.
+   * vertical ones. The double values are truncated to int before subtracting. It reads the
+   * enclosing layout's layoutD.
    */
-  protected static class NodeCoordComparator implements Comparator {
+  protected class NodeCoordComparator implements Comparator {
 
     public int compare(Object o1, Object o2) 
     {
       LayoutNode n1 = (LayoutNode)o1;
       LayoutNode n2 = (LayoutNode)o2;
       
-      switch (HierarchicalLayout.layoutD.getAxis()) {
+      switch (layoutD.getAxis()) {
       case HierarchicalLayoutDesc.AXIS_HORIZONTAL:
         return ((int)n1.getCoordY() - (int)n2.getCoordY());        
       case HierarchicalLayoutDesc.AXIS_VERTICAL:

@@ -72,6 +72,13 @@ public class LayoutsTest {
                 assertEquals("style " + s, level1, centre(top, siblings[i])[axis[s]], 40);
             assertEquals("style " + s, level2, centre(top, "a2")[axis[s]], 40);
         }
+        // each layout keeps its own style when another one is made after it
+        Topology first = new Topology(Graphs.tree());
+        ((HierarchicalLayout.HierarchicalLayoutDesc) first.getTopologyDesc().getLayoutManager().getLayoutDesc())
+            .setLayoutStyle(HierarchicalLayout.HierarchicalLayoutDesc.LAYOUT_VERTICAL_FROM_TOP);
+        new Topology(Graphs.tree()).getTopologyDesc().getLayoutManager();
+        Graphs.paint(first, 600, 600);
+        assertTrue(centre(first, "a")[1] - centre(first, "root")[1] > 20);
 
         DefaultDataSource ds = Graphs.tree();
         Topology top = new Topology(ds);
