@@ -2991,11 +2991,11 @@ public class NodeDesc {
                 }
 
                 else if (measurement == MEASUREMENT_INNER_EAST_WIDTH) {
-                        measure = dblMeasures[DBLMEAS_MAXWIDTHCOL1];
+                        measure = dblMeasures[DBLMEAS_MAXWIDTHCOL3];
                 }
 
                 else if (measurement == MEASUREMENT_INNER_WEST_WIDTH) {
-                        measure = dblMeasures[DBLMEAS_MAXWIDTHCOL3];
+                        measure = dblMeasures[DBLMEAS_MAXWIDTHCOL1];
                 }
                 // An unknown measurement code returns -1.
                 return measure;

@@ -364,11 +364,11 @@ public class LinkUtil
             retArray[OFFSET_TO_TOP_EDGE]=nodeCenterY + outerNorthHeight;
             retArray[OFFSET_TO_BOTTOM_EDGE]=nodeCenterY + outerSouthHeight;
 
-            // Right and left use half of nodeCenterX, and the left side also adds the inner east
-            // width from measurement 12, so the two sides are not symmetric.
+            // Right and left use half of nodeCenterX, and the left side also adds the inner west
+            // width, so the two sides are not symmetric.
             retArray[OFFSET_TO_RIGHT_EDGE]=nodeCenterX/2 + outerEastWidth;
-            double nodeInnerEastWidth = nodeD.getMeasurement(NodeDesc.MEASUREMENT_INNER_EAST_WIDTH, zoomFactor, Boolean.FALSE) * nodeZoomFactor;
-            retArray[OFFSET_TO_LEFT_EDGE]=nodeCenterX/2 + outerWestWidth + nodeInnerEastWidth;          
+            double nodeInnerWestWidth = nodeD.getMeasurement(NodeDesc.MEASUREMENT_INNER_WEST_WIDTH, zoomFactor, Boolean.FALSE) * nodeZoomFactor;
+            retArray[OFFSET_TO_LEFT_EDGE]=nodeCenterX/2 + outerWestWidth + nodeInnerWestWidth;          
           }
 
       }else if (edge == LayoutManager.LOC_CENTER_EAST){

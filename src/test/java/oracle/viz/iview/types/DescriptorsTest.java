@@ -67,6 +67,10 @@ public class DescriptorsTest {
         NodeDesc cd = top.getNodeDesc(ds.getNodeById("c"));
         assertTrue(countBox(img, c, (int) cd.getMeasurement(NodeDesc.MEASUREMENT_WIDTH, 1.0),
                             (int) cd.getMeasurement(NodeDesc.MEASUREMENT_HEIGHT, 1.0), Color.red) > 10);
+        // a label on the west side widens the inner west column only
+        cd.setAttribute(NodeDesc.LOCATION_WEST, true, LabelAttribute.LABEL, "West");
+        assertTrue(cd.getMeasurement(NodeDesc.MEASUREMENT_INNER_WEST_WIDTH, 1.0) > 10);
+        assertEquals(0, cd.getMeasurement(NodeDesc.MEASUREMENT_INNER_EAST_WIDTH, 1.0), 0);
     }
 
     @Test
