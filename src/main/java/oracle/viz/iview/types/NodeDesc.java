@@ -1984,7 +1984,7 @@ public class NodeDesc {
                 }
                 // A recalculation counts as needing a redraw. recalculateIfNeeded runs even when a
                 // redraw is already known to be due, so the measurements are fresh before drawing.
-                return mustRedraw || recalculateIfNeeded(zoomFactor, null, null);
+                return recalculateIfNeeded(zoomFactor, null, null) || mustRedraw;
         }
 
         /**
