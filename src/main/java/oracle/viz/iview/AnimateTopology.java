@@ -57,6 +57,7 @@ public class AnimateTopology extends TopologyComponent {
     setOutOfMemoryHandler(this);
 
     animator = new AnimateThread(this);
+    animator.setDaemon(true);
     animator.start();
 
     // replace default top event handler with our own

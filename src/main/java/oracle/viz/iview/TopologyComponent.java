@@ -121,8 +121,9 @@ public class TopologyComponent
 		offscreenStatusObj = new offscreenStatusObject();
 		// The renderer thread starts in the constructor and at once waits for the first
 		// setRedrawNeeded(); it touches offscreen2 and buffer2 from a thread other than the AWT
-		// event thread.
+		// event thread. It is a daemon, so it does not keep the program running.
 		OffscreenRenderer renderer = new OffscreenRenderer(this, offscreenStatusObj, this);
+		renderer.setDaemon(true);
 		renderer.start();
 
 		//Event listeners
@@ -1240,7 +1241,7 @@ public class TopologyComponent
 		}
     
 		public void run() {
-		  // Runs for the life of the component with no exit condition; each pass blocks in
+		  // Runs until the program ends, with no exit condition; each pass blocks in
 		  // redrawNeeded() until a redraw is requested.
 		  while (true) {
 		  

@@ -148,6 +148,13 @@ public class ComponentsTest {
         DefaultDataSource ds = Graphs.tree();
         ds.setDepth(1);
         AnimateTopology at = new AnimateTopology(ds);
+        // the component threads do not keep the program running
+        Iterator threads = Thread.getAllStackTraces().keySet().iterator();
+        while (threads.hasNext()) {
+            Thread t = (Thread) threads.next();
+            if (t instanceof TopologyComponent.OffscreenRenderer || t instanceof AnimateTopology.AnimateThread)
+                assertTrue(t.isDaemon());
+        }
         at.setBounds(0, 0, 500, 300);
         at.redraw();
         while (at.animating)
