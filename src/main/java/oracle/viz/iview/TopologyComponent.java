@@ -484,13 +484,13 @@ public class TopologyComponent
 					if( bgEndX > imgWidth - rightMargin)
 					{
 						bgEndX = imgWidth - rightMargin; 
-						bufferEndX = bufferBeginX + bgEndX - rightMargin ;
+						bufferEndX = bufferBeginX + bgEndX - bgBeginX;
 					}
 
 					if( bgEndY > imgHeight - bottomMargin)
 					{
 						bgEndY = imgHeight - bottomMargin; 
-					   	bufferEndY = bufferBeginY + bgEndY - bottomMargin;
+					   	bufferEndY = bufferBeginY + bgEndY - bgBeginY;
 					}
 
 			 buffer.drawImage(offscreen3,bgBeginX, bgBeginY,
@@ -517,8 +517,10 @@ public class TopologyComponent
       int bufferWidth = (int)(boundingRect).getWidth() + 1;
       int bufferHeight = (int)(boundingRect).getHeight() + 1;
 
-      //generally when offscreen2 is the thing that has yet to be generated, do the following
-      if(offscreen2 == null || offscreen2.getWidth() != bufferWidth || offscreen2.getHeight() != bufferHeight) {//re-gen as nec.
+      //generally when offscreen2 is the thing that has yet to be generated, do the following;
+      // also when a background renderer was set or removed since, as that changes its alpha
+      if(offscreen2 == null || offscreen2.getWidth() != bufferWidth || offscreen2.getHeight() != bufferHeight
+         || (offscreen2.getType() == BufferedImage.TYPE_INT_ARGB) != (getTopologyBackgroundRenderer() != null)) {//re-gen as nec.
 
 					// The old image is dropped before the new one is allocated so both are never
 					// held at once; if the size check then fails, offscreen2 stays null.
@@ -984,6 +986,8 @@ public class TopologyComponent
 	/* OTHER PUBLIC METHODS */
 	public void setTopologyBackgroundRenderer(TopologyBackgroundRenderer backgroundRenderer) {
 		gr.setTopologyBackgroundRenderer(backgroundRenderer);
+		// A component already sized rebuilds its buffers, which depend on the renderer.
+		if(offscreen != null) setBounds(getX(), getY(), getWidth(), getHeight());
 	}
 
         public TopologyBackgroundRenderer getTopologyBackgroundRenderer() {

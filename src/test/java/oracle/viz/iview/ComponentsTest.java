@@ -20,6 +20,7 @@ import oracle.viz.iview.events.TopologyEvent;
 import oracle.viz.iview.events.TopologyEventAdapter;
 import oracle.viz.iview.layout.LayoutNode;
 import oracle.viz.iview.types.NodeAttribute;
+import oracle.viz.iview.types.TopologyAttribute;
 import oracle.viz.iview.util.ActionUtil;
 import oracle.viz.nodenet.Node;
 
@@ -134,13 +135,32 @@ public class ComponentsTest {
     }
 
     @Test
-    public void topologyComponentPaintsItsBackgroundRenderer() {
+    public void topologyComponentPaintsItsBackgroundRenderer() throws Exception {
         BufferedImage bg = Graphs.filled(60, 40, Color.magenta);
         TopologyComponent tc = new TopologyComponent(Graphs.tree());
         tc.setTopologyBackgroundRenderer(new TopologyBackgroundImageRenderer(bg));
         tc.setBounds(0, 0, 400, 300);
         tc.redraw();
         assertEquals(60 * 40, Graphs.count(shot(tc), 200, 150, 40, Color.magenta));
+
+        // set after sizing, and clipped at a wide right and bottom margin while dragged: 1:1
+        BufferedImage quarter = Graphs.filled(300, 200, Color.green);
+        quarter.getGraphics().drawImage(Graphs.filled(150, 100, Color.magenta), 0, 0, null);
+        tc = new TopologyComponent(Graphs.tree());
+        tc.getTopologyDesc().setAttribute(TopologyAttribute.MARGIN_RIGHT, new Integer(60));
+        tc.getTopologyDesc().setAttribute(TopologyAttribute.MARGIN_BOTTOM, new Integer(60));
+        tc.setBounds(0, 0, 400, 300);
+        waitForOffscreen(tc);
+        tc.setTopologyBackgroundRenderer(new TopologyBackgroundImageRenderer(quarter));
+        tc.redraw();
+        waitForOffscreen(tc);
+        mouse(tc, MouseEvent.MOUSE_PRESSED, 390, 290);
+        mouse(tc, MouseEvent.MOUSE_DRAGGED, 388, 290);
+        BufferedImage img = shot(tc);
+        assertEquals(Color.magenta.getRGB(), img.getRGB(199, 100));
+        assertEquals(Color.green.getRGB(), img.getRGB(200, 100));
+        assertEquals(Color.magenta.getRGB(), img.getRGB(100, 149));
+        assertEquals(Color.green.getRGB(), img.getRGB(100, 150));
     }
 
     @Test
